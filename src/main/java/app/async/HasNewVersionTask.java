@@ -19,7 +19,7 @@ public class HasNewVersionTask extends FetchTask<Boolean> {
      */
     private boolean checkNewVersion() {
         String text = fetchText(
-                "https://www.service.example/app/get_appstore_version.json",
+                "https://www.mnote-app.example/app/get_appstore_version.json",
                 "");
 
         return !TextUtils.isEmpty(text);

@@ -63,9 +63,9 @@ public class CookieUtils {
      * without '=' are dropped, and a repeated key keeps its last value.
      */
     public static Map<String, String> parseCookies(String cookies) {
-        if (TextUtils.isEmpty(cookies)) return new b.e.a_2<>();
+        if (TextUtils.isEmpty(cookies)) return new androidx.collection.ArrayMap<>();
 
-        Map<String, String> result = new b.e.a_2<>();
+        Map<String, String> result = new androidx.collection.ArrayMap<>();
         // Single-pair path. The input is not trimmed here, so " a=1" is keyed on " a". A lone
         // token without '=' gives an empty map.
         if (!cookies.contains(";")) {
@@ -74,7 +74,7 @@ public class CookieUtils {
                 result.put(kv[0], kv[1]);
                 return Collections.unmodifiableMap(result);
             } else {
-                return new b.e.a_2<>();
+                return new androidx.collection.ArrayMap<>();
             }
         }
 

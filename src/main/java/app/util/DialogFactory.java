@@ -22,11 +22,11 @@ public class DialogFactory {
      */
     public static AlertDialog confirmExitDialog(BaseActivity activity, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.m(R.string.dialog_title_confirm)
-                .g(R.string.dialog_message_app_finish)
-                .i(R.string.dialog_button_yes, listener)
-                .k(R.string.dialog_button_no, null)
-                .a();
+        return builder.setTitle(R.string.dialog_title_confirm)
+                .setMessage(R.string.dialog_message_app_finish)
+                .setNegativeButton(R.string.dialog_button_yes, listener)
+                .setPositiveButton(R.string.dialog_button_no, null)
+                .create();
     }
 
     /**
@@ -35,72 +35,72 @@ public class DialogFactory {
      */
     private static AlertDialog.Builder createBuilder(Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(false);
+        builder.setCancelable(false);
         return builder;
     }
 
     public static AlertDialog noCameraPermissionDialog(BarcodeActivity activity, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_no_camera_permission)
-                .k(R.string.dialog_button_ok, listener)
-                .a();
+        return builder.setMessage(R.string.dialog_message_no_camera_permission)
+                .setPositiveButton(R.string.dialog_button_ok, listener)
+                .create();
     }
 
     public static AlertDialog fileExtensionErrorDialog(BaseActivity activity) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_file_extension_error)
-                .k(R.string.dialog_button_yes, null)
-                .a();
+        return builder.setMessage(R.string.dialog_message_file_extension_error)
+                .setPositiveButton(R.string.dialog_button_yes, null)
+                .create();
     }
 
     public static AlertDialog unknownErrorDialog(BaseActivity activity) {
         final AlertDialog.Builder builder = createBuilder(activity);
         // Uses the same message resource as errorCodeDialog, with the code fixed at 999.
         final String message = activity.getString(R.string.dialog_message_error_with_code, 999);
-        return builder.h(message).i(R.string.dialog_button_yes, null).a();
+        return builder.setMessage(message).setNegativeButton(R.string.dialog_button_yes, null).create();
     }
 
     public static AlertDialog googlePhotosErrorDialog(BaseActivity activity) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_google_photos_error)
-                .k(R.string.dialog_button_yes, null)
-                .a();
+        return builder.setMessage(R.string.dialog_message_google_photos_error)
+                .setPositiveButton(R.string.dialog_button_yes, null)
+                .create();
     }
 
 
     public static AlertDialog networkErrorDialog(BaseActivity activity) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_network_error)
-                .i(R.string.dialog_button_yes, null)
-                .a();
+        return builder.setMessage(R.string.dialog_message_network_error)
+                .setNegativeButton(R.string.dialog_button_yes, null)
+                .create();
     }
 
     public static AlertDialog networkRetryDialog(BaseActivity activity, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_network_error)
-                .i(R.string.dialog_button_reload, listener)
-                .a();
+        return builder.setMessage(R.string.dialog_message_network_error)
+                .setNegativeButton(R.string.dialog_button_reload, listener)
+                .create();
     }
 
     public static AlertDialog invalidQrDialog(BarcodeActivity activity, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.g(R.string.dialog_message_qr_detect_invalid)
-                .k(R.string.dialog_button_ok, listener)
-                .a();
+        return builder.setMessage(R.string.dialog_message_qr_detect_invalid)
+                .setPositiveButton(R.string.dialog_button_ok, listener)
+                .create();
     }
 
     public static AlertDialog errorCodeDialog(BaseActivity activity, int errorCode, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
         final String message = activity.getString(R.string.dialog_message_error_with_code, errorCode);
-        return builder.h(message).k(R.string.dialog_button_yes, listener).a();
+        return builder.setMessage(message).setPositiveButton(R.string.dialog_button_yes, listener).create();
     }
 
     public static AlertDialog updateDialog(BaseActivity activity, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = createBuilder(activity);
-        return builder.m(R.string.dialog_title_update)
-                .g(R.string.dialog_message_update)
-                .k(R.string.dialog_button_play_store, listener)
-                .a();
+        return builder.setTitle(R.string.dialog_title_update)
+                .setMessage(R.string.dialog_message_update)
+                .setPositiveButton(R.string.dialog_button_play_store, listener)
+                .create();
     }
 
     /**
@@ -136,7 +136,7 @@ public class DialogFactory {
         // Inflated without a parent, so layout parameters on the root of guide_dialog are not
         // applied.
         final View view = inflater.inflate(R.layout.guide_dialog, null);
-        builder.o(view);
+        builder.setView(view);
 
         final ImageView guideImage = (ImageView)view.findViewById(R.id.guide_image);
         final TextView guideText = (TextView)view.findViewById(R.id.guide_text);
@@ -146,7 +146,7 @@ public class DialogFactory {
         guideText.setText(textResId);
         guideOkButton.setOnClickListener(okListener);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Replaces the window's default background with transparent so only what the guide layout
         // draws is visible. This needs the dialog's window, so it must come after the dialog
         // object exists.
@@ -162,9 +162,9 @@ public class DialogFactory {
         final AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
         final LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.progress_dialog, null);
-        builder.o(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -1,6 +1,6 @@
 package app.version;
 
-import f.b.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Version implements Comparable<Version> {
 	public static final Companion Companion = new Companion(null);
@@ -48,7 +48,7 @@ public final class Version implements Comparable<Version> {
 
 	@Override
 	public int compareTo(Version other) {
-		b_2.a(other, "other");
+		Intrinsics.checkNotNullParameter(other, "other");
 		// packed is at most 16777215, so this subtraction cannot overflow. Its sign orders
 		// versions by major, then minor, then patch.
 		return this.packed - other.packed;
@@ -62,7 +62,7 @@ public final class Version implements Comparable<Version> {
 	public static final class Companion {
 		private Companion() {}
 
-		public Companion(f.b.a.a_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -2,8 +2,9 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -21,7 +22,7 @@ public class d_2 implements f_2  {
   private static final ThreadFactory a =
       runnable -> new Thread(runnable, "heartbeat-information-executor");
 
-  private com.google.firebase.n.b_2<g> b;
+  private com.google.firebase.inject.Provider<g> b;
   private final Set<e_2> c;
   private final Executor d;
 
@@ -29,12 +30,12 @@ public class d_2 implements f_2  {
    * The component needs a Context and every registered e_2. Its factory passes both to the package
    * constructor.
    */
-  public static com.google.firebase.components.d_2<f_2> b() {
-    return com.google.firebase.components.d_2.a(f_2.class)
-        .b(q.i(Context.class))
-        .b(q.j(e_2.class))
-        .f(container -> new d_2(container.a(Context.class), container.c(e_2.class)))
-        .d();
+  public static Component<f_2> b() {
+    return Component.builder(f_2.class)
+        .add(Dependency.required(Context.class))
+        .add(Dependency.setOf(e_2.class))
+        .factory(container -> new d_2(container.get(Context.class), container.setOf(e_2.class)))
+        .build();
   }
 
   @Override
@@ -61,8 +62,8 @@ public class d_2 implements f_2  {
   d_2(
       Context context, final Set<e_2> set) {
     this(
-        new w<>(
-            new com.google.firebase.n.b_2<g>() {
+        new Lazy<>(
+            new com.google.firebase.inject.Provider<g>() {
               @Override
               public g get() {
                 return g.a(context);
@@ -79,7 +80,7 @@ public class d_2 implements f_2  {
   }
 
   d_2(
-      com.google.firebase.n.b_2<g> provider,
+      com.google.firebase.inject.Provider<g> provider,
       Set<e_2> set,
       Executor executor) {
     this.b = provider;

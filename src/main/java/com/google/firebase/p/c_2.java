@@ -1,6 +1,7 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -10,11 +11,11 @@ public class c_2 implements i {
   private final String a;
   private final d_2 b;
 
-  public static com.google.firebase.components.d_2<i> b() {
-    return com.google.firebase.components.d_2.a(i.class)
-        .b(q.j(f_2.class))
-        .f(container -> new c_2(container.c(f_2.class), d_2.a()))
-        .d();
+  public static Component<i> b() {
+    return Component.builder(i.class)
+        .add(Dependency.setOf(f_2.class))
+        .factory(container -> new c_2(container.setOf(f_2.class), d_2.a()))
+        .build();
   }
 
   c_2(Set<f_2> libraries, d_2 source) {

@@ -2,7 +2,8 @@ package com.google.firebase.p;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h {
 
@@ -13,20 +14,20 @@ public class h {
   /**
    * Registers one fixed f_2 value built from the two strings.
    */
-  public static com.google.firebase.components.d_2<?> a(
+  public static Component<?> a(
       String name, String version) {
-    return com.google.firebase.components.d_2.g(f_2.a(name, version), f_2.class);
+    return Component.of(f_2.a(name, version), f_2.class);
   }
 
   /**
    * The second part is computed from the Context when the component is created, not at
    * registration.
    */
-  public static com.google.firebase.components.d_2<?> b(
+  public static Component<?> b(
       String name, final a_2<Context> provider) {
-    return com.google.firebase.components.d_2.h(f_2.class)
-        .b(q.i(Context.class))
-        .f(container -> f_2.a(name, provider.a(container.a(Context.class))))
-        .d();
+    return Component.intoSetBuilder(f_2.class)
+        .add(Dependency.required(Context.class))
+        .factory(container -> f_2.a(name, provider.a(container.get(Context.class))))
+        .build();
   }
 }

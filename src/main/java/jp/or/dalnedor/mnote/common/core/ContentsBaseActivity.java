@@ -356,7 +356,7 @@ public class ContentsBaseActivity extends BaseActivity implements
                 if (data != null) {
                     c.b.a.c.o.e.a_2 barcode = data.getParcelableExtra("Barcode");
                     String studentCode = barcode.d;
-                    String url = "https://www.webapp.example/health/report/confirm?studentcode=" + studentCode;
+                    String url = "https://www.mnote-app.example/health/report/confirm?studentcode=" + studentCode;
                     webView.loadUrl(url);
                 }
                 break;
@@ -433,7 +433,7 @@ public class ContentsBaseActivity extends BaseActivity implements
             // The host prefix is stripped so the path can be compared with the two My Page paths.
             // On those pages back leaves the activity; elsewhere it goes back in history or home.
             // A query string makes the comparison fail.
-            url = url.replace("https://www.webapp.example", "");
+            url = url.replace("https://www.mnote-app.example", "");
             if (url.equals(getString(R.string.url_mypg)) || url.equals(getString(R.string.url_mypg_reg))) {
                 super.onBackPressed();
                 return;
@@ -467,13 +467,13 @@ public class ContentsBaseActivity extends BaseActivity implements
                     break;
                 }
 
-                if (isLoggedIn()) {
+                if (isCooperationEnabled()) {
                     Intent intent = new Intent(this, GraphActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_up, R.anim.activity_wait);
                 } else {
                     // ログインしていないのでグラフ画面は表示しない
-                    webView.loadUrl("https://www.webapp.example" + getString(R.string.url_cooperation)
+                    webView.loadUrl("https://www.mnote-app.example" + getString(R.string.url_cooperation)
                             + "?referer_page=3");
                 }
                 String url = webView.getUrl();
@@ -513,11 +513,11 @@ public class ContentsBaseActivity extends BaseActivity implements
 
         // On re-creation this always loads My Page. On first start the intent URL is used only if
         // isContentsUrl accepts it; otherwise the registration page is loaded.
-        String url = "https://www.webapp.example" + getString(R.string.url_mypg);
+        String url = "https://www.mnote-app.example" + getString(R.string.url_mypg);
         if (savedInstanceState == null) {
             url = getIntent().getStringExtra("INTENT_KEY_URL");
             if (TextUtils.isEmpty(url) || !isContentsUrl(url)) {
-                url = "https://www.webapp.example" + getString(R.string.url_mypg_reg);
+                url = "https://www.mnote-app.example" + getString(R.string.url_mypg_reg);
             }
         }
         // When offline nothing is loaded, and only the error is shown.
@@ -545,7 +545,7 @@ public class ContentsBaseActivity extends BaseActivity implements
     private static boolean isContentsUrl(String url) {
         Uri uri = Uri.parse(url);
         return "https".equalsIgnoreCase(uri.getScheme())
-                && "www.webapp.example".equalsIgnoreCase(uri.getHost());
+                && "www.mnote-app.example".equalsIgnoreCase(uri.getHost());
     }
 
     @Override
@@ -615,7 +615,7 @@ public class ContentsBaseActivity extends BaseActivity implements
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            String url = "https://www.webapp.example" + getString(R.string.url_mypg);
+            String url = "https://www.mnote-app.example" + getString(R.string.url_mypg);
             webView.loadUrl(url);
         }
     }
@@ -646,7 +646,7 @@ public class ContentsBaseActivity extends BaseActivity implements
             return;
         }
 
-        String url = "https://www.webapp.example" + getString(resource);
+        String url = "https://www.mnote-app.example" + getString(resource);
         webView.loadUrl(url);
     }
 

@@ -34,13 +34,13 @@ class ContentsWebViewClient extends MnoteWebViewClient {
     }
 
     @Override
-    public void updateFooter() {
+    public void onChildListSaved() {
         // Posted to the UI thread because it changes views.
         hostActivity.runOnUiThread(new FooterUpdateRunnable(this));
     }
 
     @Override
-    public androidx.appcompat.app.b_2 createProgressDialog() {
+    public androidx.appcompat.app.AlertDialog createProgressDialog() {
         return DialogFactory.progressDialog(hostActivity);
     }
 
@@ -68,7 +68,7 @@ class ContentsWebViewClient extends MnoteWebViewClient {
         visibility = isRecordGatewayUrl(hostActivity, url) ? View.VISIBLE : View.GONE;
         hostActivity.findViewById(R.id.header_graph).setVisibility(visibility);
 
-        int id = hostActivity.isLoggedIn() ? R.drawable.header_graph_login : R.drawable.header_graph_no_login;
+        int id = hostActivity.isCooperationEnabled() ? R.drawable.header_graph_login : R.drawable.header_graph_no_login;
         ImageView imageView = hostActivity.findViewById(R.id.icon_graph);
         imageView.setImageResource(id);
 
@@ -99,8 +99,8 @@ class ContentsWebViewClient extends MnoteWebViewClient {
         }
 
         // The app version check runs after every finished page load.
-        AndroidVersionTask oldonebtask = new AndroidVersionTask(hostActivity.new AppVersionCallback());
-        oldonebtask.execute("https://www.webapp.example/app/get_appstore_version.json");
+        AndroidVersionTask oldonebtask = new AndroidVersionTask(hostActivity.new VersionCheckCallback());
+        oldonebtask.execute("https://www.mnote-app.example/app/get_appstore_version.json");
     }
 
     @Override

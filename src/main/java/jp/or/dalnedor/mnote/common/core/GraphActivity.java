@@ -82,7 +82,7 @@ public class GraphActivity extends jp.or.dalnedor.mnote.common.core.BaseActivity
 
             // Only URLs under the graph page stay in this WebView; any other navigation closes the
             // screen.
-            if (url.startsWith("https://www.records-app.example" + getString(R.string.url_grgw))) {
+            if (url.startsWith("https://www.mnote-app.example" + getString(R.string.url_grgw))) {
                 return false;
             }
 
@@ -114,8 +114,8 @@ public class GraphActivity extends jp.or.dalnedor.mnote.common.core.BaseActivity
             ((TextView)findViewById(R.id.toolbar_title)).setText(view.getTitle());
 
             // A new version request starts on every finished page load, not once per screen.
-            new AndroidVersionTask(new VersionResultListener())
-                    .execute("https://www.records-app.example/app/get_appstore_version.json");
+            new AndroidVersionTask(new VersionCheckCallback())
+                    .execute("https://www.mnote-app.example/app/get_appstore_version.json");
         }
 
         @Override
@@ -157,7 +157,7 @@ public class GraphActivity extends jp.or.dalnedor.mnote.common.core.BaseActivity
 
         // When offline at start, no page is loaded and only the error is shown.
         if (AppUtils.isNetworkConnected(layout.getContext())) {
-            String urlGgw = "https://www.records-app.example" + getString(R.string.url_grgw);
+            String urlGgw = "https://www.mnote-app.example" + getString(R.string.url_grgw);
             webView.loadUrl(urlGgw);
         } else {
             showNetworkError();

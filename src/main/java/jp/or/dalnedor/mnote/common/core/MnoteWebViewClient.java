@@ -57,7 +57,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	/**
 	 * 進捗ダイアログ.
 	 */
-	private androidx.appcompat.app.b_2 progressDialog = null;
+	private androidx.appcompat.app.AlertDialog progressDialog = null;
 
 	/**
 	 * [シェア]メール本文を取得.
@@ -67,7 +67,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 */
 	private String buildMailShareText(@NonNull Context context, String queryParameter) {
 		StringBuilder text = new StringBuilder();
-		String signup_url = "https://www.service.example/signup/share.html";
+		String signup_url = "https://www.mnote-app.example/signup/share.html";
 		text.append(context.getString(R.string.share_request_mail_body_information));
 		text.append(context.getString(R.string.share_request_mail_body_account, queryParameter, signup_url));
 		text.append(context.getString(R.string.share_request_mail_body_support_terminal));
@@ -82,7 +82,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 */
 	private String buildLineShareText(@NonNull Context context, String queryParameter) {
 		StringBuilder text = new StringBuilder();
-		String signup_url = "https://www.service.example/signup/share.html";
+		String signup_url = "https://www.mnote-app.example/signup/share.html";
 		text.append(context.getString(R.string.share_request_line_body_information));
 		text.append(context.getString(R.string.share_request_line_body_account, queryParameter, signup_url));
 		return text.toString();
@@ -107,7 +107,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 * @return String URLのパス
 	 */
 	public String getUrlPath(String url) {
-		String path = url.replace("https://www.service.example", "");
+		String path = url.replace("https://www.mnote-app.example", "");
 		int index = path.indexOf("?");
 		if (path.contains("?")) {
 			path = path.substring(0, index);
@@ -118,7 +118,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	private boolean shouldShowProgress(Context context, String url) {
 		// The query is kept here, so an exact match fails when a query is present. The startsWith
 		// check still lets "<entry>index.php?x=1" skip the dialog.
-		String path = url.replace("https://www.service.example", "");
+		String path = url.replace("https://www.mnote-app.example", "");
 		String[] skip = context.getResources().getStringArray(R.array.non_display_progress_array);
 		for (String s : skip) {
 			if (path.equals(s) || path.startsWith(s + "index.php")) {
@@ -150,7 +150,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 			view.getContext().startActivity(intent);
 
 			view.stopLoading();
-		} else if (url.equals("https://www.service.example/service/")) {
+		} else if (url.equals("https://www.mnote-app.example/service/")) {
 			// ブラウザで開く
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -195,8 +195,8 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 			// Both storage permissions are needed. Without them, only the permission request is
 			// made and the URL is still consumed, so the page must trigger the share again after
 			// the grant.
-			if (androidx.core.content.a_2.a(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-					&& androidx.core.content.a_2.a(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+					&& androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				// A share-image- URL with an unknown suffix returns false here, so the WebView
 				// tries to load it.
 				return this.handleShareImage(url);
@@ -319,7 +319,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 * @return boolean アカウントに関するページの場合：true　アカウントに関するページではない場合：false
 	 */
 	public boolean isAccountUrl(Context context, String url) {
-		String path = url.replace("https://www.service.example", "");
+		String path = url.replace("https://www.mnote-app.example", "");
 		// Compares against the path with its query kept, so only the maintenance check tolerates a
 		// query or a suffix.
 		return (path.equals(context.getString(R.string.url_acnt))
@@ -353,7 +353,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 				|| url.equals(provisionalIdScheme));
 	}
 
-	public abstract androidx.appcompat.app.b_2 createProgressDialog();
+	public abstract androidx.appcompat.app.AlertDialog createProgressDialog();
 
 	public abstract boolean isDialogSuppressed();
 
@@ -387,7 +387,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 * @return String キー。該当しない場合：null
 	 */
 	public String getFirstDisplayKey(Context context, String url) {
-		String path = url.replace("https://www.service.example", "");
+		String path = url.replace("https://www.mnote-app.example", "");
 		if (path.startsWith(context.getString(R.string.url_recgw))) {
 			// The first match wins. Health report pages are excluded from the health key.
 			return "KEY_FIRST_DISPLAY_GROWTH";
@@ -547,7 +547,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		String serviceHost = Uri.parse("https://www.service.example").getHost();
+		String serviceHost = Uri.parse("https://www.mnote-app.example").getHost();
 		// Credentials go only to the service's own host. Other hosts fall through to the default
 		// handling, which cancels the request.
 		if (serviceHost != null && serviceHost.equalsIgnoreCase(host)) {

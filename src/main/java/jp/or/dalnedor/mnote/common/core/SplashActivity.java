@@ -30,7 +30,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      * TypedArray is recycled either way. A repeated key keeps its last id.
      */
     private Map<String, Integer> loadResourceMap(int arrayResIdKey, int arrayResIdValue) {
-        Map<String, Integer> resourceMap = new b.e.a_2<>();
+        Map<String, Integer> resourceMap = new androidx.collection.ArrayMap<>();
 
         TypedArray drawables = getResources().obtainTypedArray(arrayResIdValue);
         try {
@@ -87,7 +87,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         String cookies = prefs.getString("cookie", "");
         // Restored only on API 21 and above, matching persistCookie, which saves only there.
         if (!TextUtils.isEmpty(cookies) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String baseUrl = "https://www.records-app.example".replace("https://", "");
+            String baseUrl = "https://www.mnote-app.example".replace("https://", "");
             CookieUtils.setCookies(this, baseUrl, CookieUtils.parseCookies(cookies));
         }
 
@@ -100,7 +100,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 // or for any other action, launch continues to StartupActivity.
                 if (action.equals("share")) {
                     Intent intent = new Intent(getApplication(), ContentsBaseActivity.class);
-                    intent.putExtra("INTENT_KEY_URL", "https://www.records-app.example/share/id.php");
+                    intent.putExtra("INTENT_KEY_URL", "https://www.mnote-app.example/share/id.php");
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
@@ -113,7 +113,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                     if (!TextUtils.isEmpty(childId) && !TextUtils.isEmpty(pregnantVal) && !TextUtils.isEmpty(healthVal)) {
                         String actionUrl = buildUploadUrl(childId, pregnantVal, healthVal);
                         Intent intent = new Intent(getApplication(), ContentsBaseActivity.class);
-                        intent.putExtra("INTENT_KEY_URL", "https://www.records-app.example" + actionUrl);
+                        intent.putExtra("INTENT_KEY_URL", "https://www.mnote-app.example" + actionUrl);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finish();

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.i;
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -137,45 +137,45 @@ public class FCMReceiverService extends FirebaseMessagingService {
 
         // OSのバージョンにより通知のBuilderを構成する
         String notificationChannelId = "mnote_information";
-        i.e_2 builder = null;
+        NotificationCompat.Builder builder = null;
         // From Android O on, a notification without a registered channel is not shown, so the
         // channel is created before the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(notificationChannelId);
-            builder = new i.e_2(getApplicationContext(), notificationChannelId);
+            builder = new NotificationCompat.Builder(getApplicationContext(), notificationChannelId);
         } else {
-            builder = new i.e_2(getApplicationContext());
+            builder = new NotificationCompat.Builder(getApplicationContext());
         }
 
         // AndroidのOSバージョンにより通知アイコンを構成する
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.u(R.drawable.notification_icon_color);
+            builder.setSmallIcon(R.drawable.notification_icon_color);
         } else {
-            builder.u(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         }
 
         // 通知設定を構成する
-        builder.f(true);
-        builder.l(7);
+        builder.setAutoCancel(true);
+        builder.setDefaults(7);
 
         // 通知メッセージを構成する
         String title = getValueOrDefault(data, "title", "");
-        builder.k(title);
+        builder.setContentTitle(title);
         String message = getValueOrDefault(data, "message", "");
-        builder.j(message);
+        builder.setContentText(message);
 
         // ペイロードよりFCMのURLを作成
         String path = buildContentPath(data);
         // path always starts with "/" here, either from a fallback or from the resource string.
-        String url = "https://www.mnote.example" + path;
+        String url = "https://www.mnote-app.example" + path;
         Intent intent = new Intent(getApplicationContext(), ContentsBaseActivity.class);
         intent.putExtra("INTENT_KEY_URL", url);
         // Because each notification has its own request code, FLAG_UPDATE_CURRENT replaces only
         // that notification's URL extra and not the extras of earlier ones.
-        builder.i(PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // 作成した通知を登録する
-        l.a(getApplicationContext()).c(notificationId, builder.b());
+        NotificationManagerCompat.from(getApplicationContext()).notify(notificationId, builder.build());
     }
 
     /**

@@ -53,7 +53,7 @@ public class FooterView extends RelativeLayout {
     public void updateActiveTab(String url) {
 
         // URLを加工する
-        String path = url.replace("https://www.mnote.example", "");
+        String path = url.replace("https://www.mnote-app.example", "");
         if (path.contains("?")) {
             path = path.substring(0, path.indexOf("?"));
         }

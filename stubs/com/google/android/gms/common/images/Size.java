@@ -1,0 +1,23 @@
+package com.google.android.gms.common.images;
+
+/**
+ * Stand-in of the camera preview size.
+ */
+public final class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int a() {
+        return width;
+    }
+
+    public int b() {
+        return height;
+    }
+}
