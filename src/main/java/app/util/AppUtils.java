@@ -193,7 +193,7 @@ public class AppUtils {
         }
         File dir = forLine
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                : activity.getExternalCacheDir();
+                : activity.getApplicationContext().getExternalCacheDir();
         if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
             return "";
         }

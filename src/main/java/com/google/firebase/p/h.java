@@ -16,7 +16,7 @@ public class h {
    */
   public static Component<?> a(
       String name, String version) {
-    return Component.of(f_2.a(name, version), f_2.class);
+    return Component.intoSet(f_2.a(name, version), f_2.class);
   }
 
   /**
