@@ -472,7 +472,7 @@ public class ContentsBaseActivity extends BaseActivity implements
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_up, R.anim.activity_wait);
                 } else {
-                    // ログインしていないのでグラフ画面は表示しない
+                    // 連携していないのでグラフ画面は表示しない
                     webView.loadUrl("https://www.mnote-app.example" + getString(R.string.url_cooperation)
                             + "?referer_page=3");
                 }
