@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in of the Google Fit history service: an in-memory store of data points and sleep
@@ -40,7 +41,7 @@ public final class History {
     public static synchronized DataSet points(DataType type, long start, long end) {
         List<DataPoint> found = new ArrayList<>();
         for (DataPoint point : POINTS) {
-            long time = point.R(java.util.concurrent.TimeUnit.MILLISECONDS);
+            long time = point.R(TimeUnit.MILLISECONDS);
             if (point.type() == type && start <= time && time <= end) {
                 found.add(point);
             }
@@ -88,8 +89,8 @@ public final class History {
     public static synchronized List<f_2> sessions(long start, long end) {
         List<f_2> found = new ArrayList<>();
         for (f_2 session : SESSIONS) {
-            long from = session.Q(java.util.concurrent.TimeUnit.MILLISECONDS);
-            long to = session.N(java.util.concurrent.TimeUnit.MILLISECONDS);
+            long from = session.Q(TimeUnit.MILLISECONDS);
+            long to = session.N(TimeUnit.MILLISECONDS);
             if (start <= from && to <= end) {
                 found.add(session);
             }
