@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step, run by Maven in generate-sources: unpacks the AARs onto the class paths, makes R and
-# the resource APK with Debian's aapt, tells Robolectric where they lie, and makes the key of the
-# web server stand-in (stubs/) and the trust store that the tests use.
+# the resource APK with Debian's aapt, writes BuildConfig with the site's Basic credential (the
+# second and third arguments), tells Robolectric where they lie, and makes the key of the web
+# server stand-in (stubs/) and the trust store that the tests use.
 set -euo pipefail
 storepass=$1
 T=target
@@ -32,6 +33,17 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
+
+literal() { printf '"%s"' "$(printf '%s' "$1" | sed 's/[\\"]/\\&/g')"; }
+cat > $T/generated-sources/r/jp/or/dalnedor/mnote/BuildConfig.java <<JAVA
+package jp.or.dalnedor.mnote;
+
+/** Settings of this build. */
+public final class BuildConfig {
+    public static final String SITE_AUTH_USER = $(literal "$2");
+    public static final String SITE_AUTH_PASSWORD = $(literal "$3");
+}
+JAVA
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

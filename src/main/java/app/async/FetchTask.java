@@ -7,6 +7,7 @@ import android.util.Base64;
 import androidx.appcompat.app.AlertDialog;
 
 import app.util.DialogFactory;
+import jp.or.dalnedor.mnote.BuildConfig;
 import jp.or.dalnedor.mnote.common.core.BaseActivity;
 
 import java.io.BufferedReader;
@@ -35,10 +36,11 @@ public abstract class FetchTask<T> extends AsyncTask<String, Integer, T> {
         URL network_url = new URL(url);
         HttpsURLConnection conn = (HttpsURLConnection) network_url.openConnection();
 
-        // Every request carries the same fixed Basic credential. NO_WRAP keeps the encoded value
-        // on one line, as a header value requires.
-        conn.setRequestProperty("Authorization", "Basic " +
-                Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
+        // Every request carries the site's Basic credential, set by the build (BuildConfig).
+        // NO_WRAP keeps the encoded value on one line, as a header value requires.
+        conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
+                (BuildConfig.SITE_AUTH_USER + ":" + BuildConfig.SITE_AUTH_PASSWORD).getBytes(),
+                Base64.NO_WRAP));
 
         // A null or empty cookie sends no Cookie header at all.
         if (!TextUtils.isEmpty(cookie)) {

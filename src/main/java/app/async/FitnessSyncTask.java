@@ -244,7 +244,7 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
         for (Integer dateKey : map.keySet()) {
             List<SleepSession> listPerDay = map.get(dateKey);
 
-            if (listPerDay == null) {
+            if (listPerDay == null || listPerDay.isEmpty()) {
                 continue;
             }
 
@@ -298,7 +298,8 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
         // 日付を数値化してグルーピングのキーにする
         int dateKey = calendarToKey(cal);
 
-        // The day's list is created even when the session is then rejected.
+        // The day's list is created even when the session is then rejected; a day left empty
+        // gives no record.
         List<SleepSession> listPerDay = map.get(dateKey);
         if (listPerDay == null) {
             listPerDay = new ArrayList<>();

@@ -67,6 +67,7 @@ public class FitnessSyncTaskTest extends AppTest {
         History.add(DataType.f, time("2017-06-09 03:00"), time("2017-06-09 07:00"));
         History.add(DataType.f, time("2017-06-09 10:00"), time("2017-06-09 13:00"));
         History.add(DataType.f, time("2017-06-09 13:00"), time("2017-06-09 15:00"));
+        History.add(DataType.f, time("2017-06-05 10:00"), time("2017-06-05 13:00"));
         History.add(DataType.w, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 60.1f);
         History.add(DataType.k, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 72.5f);
         History.add(com.google.android.gms.fitness.data.d_2.a, time("2017-06-09 08:00"),

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -165,8 +164,8 @@ public class ContentsBaseActivity extends BaseActivity implements
 
     /**
      * This is used by openFileChooser and the photo upload URL. It uses ACTION_PICK up to KITKAT
-     * and ACTION_OPEN_DOCUMENT after. The camera target is a file: URI in the external storage
-     * root.
+     * and ACTION_OPEN_DOCUMENT after. The camera writes "<millis>.jpg" in the external cache dir
+     * through FileProvider; cameraImageUri keeps its file: URI, from which the result is read.
      */
     final Intent buildPickerChooserIntent() {
         final Intent gallery;
@@ -179,12 +178,13 @@ public class ContentsBaseActivity extends BaseActivity implements
         }
 
         String fileName = System.currentTimeMillis() + ".jpg";
-        File externalDir = Environment.getExternalStorageDirectory();
+        File externalDir = getApplicationContext().getExternalCacheDir();
         File imageFile = new File(externalDir, fileName);
         cameraImageUri = Uri.fromFile(imageFile);
 
         final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                getApplicationContext(), "jp.or.dalnedor.mnote.fileprovider", imageFile));
 
         final Intent chooser = Intent.createChooser(gallery, getString(R.string.dialog_title_select));
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
@@ -194,8 +194,9 @@ public class ContentsBaseActivity extends BaseActivity implements
 
     /**
      * This reads a yyyy-MM-dd query parameter as local midnight. A missing, empty or unparseable
-     * value throws IllegalArgumentException, which nobody catches. The format is lenient and parse
-     * reads only a prefix, so an out-of-range month rolls over and trailing text is ignored.
+     * value throws IllegalArgumentException, which ContentsWebViewClient answers with false. The
+     * format is lenient and parse reads only a prefix, so an out-of-range month rolls over and
+     * trailing text is ignored.
      */
     final Date parseDateParam(Uri uri, String dateParamName) {
         String dateStr = uri.getQueryParameter(dateParamName);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import app.async.AndroidVersionTask;
+import app.async.FitnessSyncTask;
 import app.util.AppUtils;
 import app.util.DialogFactory;
 
@@ -73,7 +74,7 @@ class ContentsWebViewClient extends MnoteWebViewClient {
         imageView.setImageResource(id);
 
         String title = view.getTitle();
-        if (title.startsWith("http")) {
+        if (title != null && title.startsWith("http")) {
             // タイトルがURLの場合は表記を変更
             if (url.contains("/config/ch-regist/congrats.php")) {
                 title = "";
@@ -178,9 +179,13 @@ class ContentsWebViewClient extends MnoteWebViewClient {
 
         if (url.startsWith(healthMeasurementsScheme)) {
             Uri uri = Uri.parse(url);
-            // parseDateParam throws IllegalArgumentException for a missing or malformed date, and
-            // this is not caught here.
-            hostActivity.uploadMeasurements(hostActivity.parseDateParam(uri, "date"));
+            // parseDateParam throws IllegalArgumentException for a missing or malformed date. The
+            // page then gets false, as for a failed read.
+            try {
+                hostActivity.uploadMeasurements(hostActivity.parseDateParam(uri, "date"));
+            } catch (IllegalArgumentException e) {
+                hostActivity.onResult(new FitnessSyncTask.FitnessResult());
+            }
             return true;
         }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.or.dalnedor.mnote.BuildConfig;
 import jp.or.dalnedor.mnote.R;
 
 /**
@@ -140,14 +142,22 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 			// 端末に設定されているアプリで処理する
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-			view.getContext().startActivity(intent);
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(view.getContext(), R.string.toast_message_browser_error, Toast.LENGTH_SHORT).show();
+			}
 
 			view.stopLoading();
 		} else if (url.startsWith("tel:")) {
 			// 端末に設定されているアプリで処理する
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-			view.getContext().startActivity(intent);
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(view.getContext(), R.string.toast_message_browser_error, Toast.LENGTH_SHORT).show();
+			}
 
 			view.stopLoading();
 		} else if (url.equals("https://www.mnote-app.example/service/")) {
@@ -551,7 +561,7 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 		// Credentials go only to the service's own host. Other hosts fall through to the default
 		// handling, which cancels the request.
 		if (serviceHost != null && serviceHost.equalsIgnoreCase(host)) {
-			handler.proceed("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD");
+			handler.proceed(BuildConfig.SITE_AUTH_USER, BuildConfig.SITE_AUTH_PASSWORD);
 		} else {
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}

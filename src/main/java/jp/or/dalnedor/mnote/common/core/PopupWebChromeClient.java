@@ -10,6 +10,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.or.dalnedor.mnote.BuildConfig;
+
 /**
  * Popups are never shown in the app. The first page start of a new window goes to an external
  * activity, and the popup WebView is torn down.
@@ -37,20 +39,26 @@ public abstract class PopupWebChromeClient extends WebChromeClient {
                 } catch (ActivityNotFoundException e) {
                     onPopupError(url);
                 } finally {
-                    // Teardown runs whether or not an app took the URL. The null check keeps a
-                    // later page start from touching the destroyed view.
-                    if (popupWebView != null) {
-                        popupWebView.stopLoading();
-                        popupWebView.setWebViewClient(null);
-                        popupWebView.setWebChromeClient(null);
-                        popupWebView.destroy();
+                    // Teardown runs whether or not an app took the URL, on this client's own popup:
+                    // a later window may already have replaced popupWebView.
+                    view.stopLoading();
+                    view.setWebViewClient(null);
+                    view.setWebChromeClient(null);
+                    view.destroy();
+                    if (popupWebView == view) {
                         popupWebView = null;
                     }
                 }
             }
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+                // Credentials go only to the service's own host, as in MnoteWebViewClient.
+                String serviceHost = Uri.parse("https://www.mnote-app.example").getHost();
+                if (serviceHost != null && serviceHost.equalsIgnoreCase(host)) {
+                    handler.proceed(BuildConfig.SITE_AUTH_USER, BuildConfig.SITE_AUTH_PASSWORD);
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
+                }
             }
         });
 

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
@@ -122,6 +123,11 @@ public class ContentsBaseActivityTest extends AppTest {
         ShadowDialog.reset();
         client.onPageFinished(web, SITE + "/growth/");
         assertNull(ShadowDialog.getLatestDialog());
+
+        offline();
+        open(SITE + "/news/");
+        client(activity, WEB).onPageFinished(webView(activity, WEB), SITE + "/news/");
+        assertEquals("", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
@@ -253,6 +259,12 @@ public class ContentsBaseActivityTest extends AppTest {
                 Activity.RESULT_OK, new Intent().setData(picked));
         assertNull(received[0]);
         assertEquals(activity.getString(R.string.dialog_message_network_error), dialogMessage());
+
+        chrome.openFileChooser(uri -> { }, "image/*", "");
+        Intent camera = (Intent) shadowOf(activity).getNextStartedActivityForResult().intent
+                .getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("jp.or.dalnedor.mnote.fileprovider", output.getAuthority());
     }
 
     @Test
@@ -310,6 +322,9 @@ public class ContentsBaseActivityTest extends AppTest {
         assertTrue(js, js.contains("\"time\":\"2021-03-09 00:00:00\",\"intVal\":1200}"));
         assertTrue(js, js.contains("{\"class\":\"sleep\",\"time\":\"2021-03-10 06:00:00\""));
         assertEquals(20210310, prefs().getInt("KEY_FITNESS_LAST_SEND_DATE", 0));
+
+        assertTrue(navigate("health-measurements://?date=x"));
+        assertEquals("Utils.motherConditionApp.pushMeasurements(\"" + uuid + "\", false)", lastJs(activity, WEB));
 
         navigate("health-measurements://?date=2019-01-10");
         assertEquals("Utils.motherConditionApp.pushMeasurements(\"" + uuid + "\", false)", lastJs(activity, WEB));
@@ -372,6 +387,10 @@ public class ContentsBaseActivityTest extends AppTest {
         assertTrue(navigate(SITE + "/news/guide.pdf"));
         assertEquals(SITE + "/news/guide.pdf", nextStarted(activity).getDataString());
         assertFalse(navigate(SITE + "/news/detail.php"));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(navigate("mailto:info@example.org"));
+        assertEquals(activity.getString(R.string.toast_message_browser_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -411,7 +430,15 @@ public class ContentsBaseActivityTest extends AppTest {
         client(activity, WEB).onReceivedHttpAuthRequest(webView(activity, WEB), handler, "www.mnote-app.example", "r");
         client(activity, WEB).onReceivedHttpAuthRequest(webView(activity, WEB), handler, "example.org", "r");
 
-        assertEquals("proceed cancel ", answers.toString());
+        WebView web = webView(activity, WEB);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebViewClient popup = shadowOf(transport.getWebView()).getWebViewClient();
+        popup.onReceivedHttpAuthRequest(transport.getWebView(), handler, "www.mnote-app.example", "r");
+        popup.onReceivedHttpAuthRequest(transport.getWebView(), handler, "example.org", "r");
+
+        assertEquals("proceed cancel proceed cancel ", answers.toString());
     }
 
     @Test
