@@ -178,13 +178,14 @@ public class ContentsBaseActivity extends BaseActivity implements
         }
 
         String fileName = System.currentTimeMillis() + ".jpg";
-        File externalDir = getApplicationContext().getExternalCacheDir();
+        Context appContext = getApplicationContext();
+        File externalDir = appContext.getExternalCacheDir();
         File imageFile = new File(externalDir, fileName);
         cameraImageUri = Uri.fromFile(imageFile);
 
         final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
-                getApplicationContext(), "jp.or.dalnedor.mnote.fileprovider", imageFile));
+                appContext, "jp.or.dalnedor.mnote.fileprovider", imageFile));
 
         final Intent chooser = Intent.createChooser(gallery, getString(R.string.dialog_title_select));
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});

@@ -142,22 +142,14 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 			// 端末に設定されているアプリで処理する
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-			try {
-				view.getContext().startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(view.getContext(), R.string.toast_message_browser_error, Toast.LENGTH_SHORT).show();
-			}
+			startActivityOrToast(view.getContext(), intent);
 
 			view.stopLoading();
 		} else if (url.startsWith("tel:")) {
 			// 端末に設定されているアプリで処理する
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-			try {
-				view.getContext().startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(view.getContext(), R.string.toast_message_browser_error, Toast.LENGTH_SHORT).show();
-			}
+			startActivityOrToast(view.getContext(), intent);
 
 			view.stopLoading();
 		} else if (url.equals("https://www.mnote-app.example/service/")) {
@@ -217,6 +209,17 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
             return false;
         }
         return true;
+	}
+
+	/**
+	 * A device without an app for the intent (a tablet with no dialer, say) gets a toast.
+	 */
+	private void startActivityOrToast(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.toast_message_browser_error, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private boolean handleShareImage(String url) {
@@ -555,12 +558,19 @@ public abstract class MnoteWebViewClient extends WebViewClient implements JsBrid
 	 */
 	protected String signOutGoogleFitScheme = "signout-googlefit://";
 
+	/**
+	 * Whether host is the service's own, the only one given the site's credential.
+	 */
+	static boolean isServiceHost(String host) {
+		String serviceHost = Uri.parse("https://www.mnote-app.example").getHost();
+		return serviceHost != null && serviceHost.equalsIgnoreCase(host);
+	}
+
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		String serviceHost = Uri.parse("https://www.mnote-app.example").getHost();
 		// Credentials go only to the service's own host. Other hosts fall through to the default
 		// handling, which cancels the request.
-		if (serviceHost != null && serviceHost.equalsIgnoreCase(host)) {
+		if (isServiceHost(host)) {
 			handler.proceed(BuildConfig.SITE_AUTH_USER, BuildConfig.SITE_AUTH_PASSWORD);
 		} else {
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);

@@ -53,8 +53,7 @@ public abstract class PopupWebChromeClient extends WebChromeClient {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // Credentials go only to the service's own host, as in MnoteWebViewClient.
-                String serviceHost = Uri.parse("https://www.mnote-app.example").getHost();
-                if (serviceHost != null && serviceHost.equalsIgnoreCase(host)) {
+                if (MnoteWebViewClient.isServiceHost(host)) {
                     handler.proceed(BuildConfig.SITE_AUTH_USER, BuildConfig.SITE_AUTH_PASSWORD);
                 } else {
                     super.onReceivedHttpAuthRequest(view, handler, host, realm);
