@@ -7,8 +7,13 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.m.e_2;
-import com.google.firebase.m.f_2;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,31 +42,31 @@ public class FirebaseComponentsTest {
 
     @Test
     public void heartbeatDueForTagGlobalBothOrNone() {
-        f_2 heartbeat = runtime(com.google.firebase.m.d_2.b(),
-                Component.intoSet(new e_2() { }, e_2.class)).get(f_2.class);
+        HeartBeatInfo heartbeat = runtime(DefaultHeartBeatInfo.component(),
+                Component.intoSet(new HeartBeatConsumer() { }, HeartBeatConsumer.class)).get(HeartBeatInfo.class);
         SharedPreferences store = context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE);
 
-        assertEquals(f_2.a_2.COMBINED, heartbeat.a("fire-x"));
-        assertEquals(f_2.a_2.NONE, heartbeat.a("fire-x"));
-        assertEquals(f_2.a_2.SDK, heartbeat.a("fire-y"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-x"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-x"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-y"));
 
         long now = System.currentTimeMillis();
         store.edit().putLong("fire-global", now - DAY).putLong("fire-tag-fire-x", now - DAY + 60_000).apply();
-        assertEquals(f_2.a_2.GLOBAL, heartbeat.a("fire-x"));
+        assertEquals(HeartBeatInfo.HeartBeat.GLOBAL, heartbeat.getHeartBeatCode("fire-x"));
     }
 
     @Test
     public void userAgentJoinsLibraryVersionsAndRegisteredOnes() {
-        com.google.firebase.p.i userAgent = runtime(com.google.firebase.p.c_2.b(),
-                com.google.firebase.p.h.a("fire-x", "1.0"),
-                com.google.firebase.p.h.b("fire-pkg", Context::getPackageName))
-                .get(com.google.firebase.p.i.class);
+        UserAgentPublisher userAgent = runtime(DefaultUserAgentPublisher.component(),
+                LibraryVersionComponent.create("fire-x", "1.0"),
+                LibraryVersionComponent.fromContext("fire-pkg", Context::getPackageName))
+                .get(UserAgentPublisher.class);
 
-        String agent = userAgent.a();
+        String agent = userAgent.getUserAgent();
         assertEquals(agent, 2, agent.split(" ").length);
         assertEquals(true, agent.contains("fire-x/1.0") && agent.contains("fire-pkg/jp.or.dalnedor.mnote"));
 
-        com.google.firebase.p.d_2.a().c("fire-z", "2.1");
-        assertEquals(agent + " fire-z/2.1", userAgent.a());
+        GlobalLibraryVersionRegistrar.getInstance().registerVersion("fire-z", "2.1");
+        assertEquals(agent + " fire-z/2.1", userAgent.getUserAgent());
     }
 }
