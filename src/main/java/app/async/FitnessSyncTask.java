@@ -6,13 +6,24 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.c.n.l;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.SessionsClient;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.HealthDataTypes;
+import com.google.android.gms.fitness.data.HealthFields;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.fitness.result.SessionReadResponse;
+import com.google.android.gms.tasks.Tasks;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -42,9 +53,9 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
      */
     private Records fitnessData = new Records();
 
-    private c.b.a.c.h.k recordingClient;
+    private SessionsClient sessionsClient;
 
-    private c.b.a.c.h.g historyClient;
+    private HistoryClient historyClient;
 
     private WeakReference<ResultListener> callbackRef;
 
@@ -66,8 +77,8 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
         // A weak reference keeps the task from holding the listener alive. If it has been
         // collected, the result is dropped.
         this.callbackRef = new WeakReference<>(callback);
-        this.historyClient = c.b.a.c.h.c_2.a(activity, googleAccount);
-        this.recordingClient = c.b.a.c.h.c_2.b(activity, googleAccount);
+        this.historyClient = Fitness.getHistoryClient(activity, googleAccount);
+        this.sessionsClient = Fitness.getSessionsClient(activity, googleAccount);
         this.prefs = activity.getSharedPreferences("shared.pref", Context.MODE_PRIVATE);
         // 0 means no earlier successful send, so the start date falls back to 30 days before the
         // selected day.
@@ -81,33 +92,33 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
             return;
         }
 
-        c.b.a.c.h.l.a_2 req = new c.b.a.c.h.l.a_2.a_3()
-                .a(DataType.b, DataType.H)
-                .b(1, TimeUnit.DAYS)
-                .f(startTime, endTime, TimeUnit.MILLISECONDS)
-                .d()
-                .c();
+        DataReadRequest req = new DataReadRequest.Builder()
+                .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                .bucketByTime(1, TimeUnit.DAYS)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .enableServerQueries()
+                .build();
 
-        c.b.a.c.h.m.a_2 result = l.a(historyClient.p(req));
+        DataReadResponse result = Tasks.await(historyClient.readData(req));
 
         // A missing or unsuccessful response throws. doInBackground catches it, later reads are
         // skipped and the whole sync fails.
-        if (result == null || !result.e().Q()) {
+        if (result == null || !result.getStatus().isSuccess()) {
             throw new RuntimeException();
         }
 
         // Only the first data point of each bucket is used. Buckets without data add no record.
-        for (Bucket bucket : result.c()) {
-            DataSet it = bucket.N(DataType.H);
-            if (it == null || it.isEmpty()) {
+        for (Bucket bucket : result.getBuckets()) {
+            DataSet dataSet = bucket.getDataSet(DataType.AGGREGATE_STEP_COUNT_DELTA);
+            if (dataSet == null || dataSet.isEmpty()) {
                 continue;
             }
 
-            DataPoint dp = it.O().get(0);
+            DataPoint dp = dataSet.getDataPoints().get(0);
             fitnessData.stepsList.add(
                     new StepsRecord(
-                            dp.O(TimeUnit.MILLISECONDS),
-                            dp.S(com.google.android.gms.fitness.data.c_2.e).N())
+                            dp.getStartTime(TimeUnit.MILLISECONDS),
+                            dp.getValue(Field.FIELD_STEPS).asInt())
             );
         }
     }
@@ -117,22 +128,22 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
             return;
         }
 
-        DataType weight = DataType.w;
-        c.b.a.c.h.l.a_2 req = buildReadRequest(weight, startTime, endTime);
+        DataType weight = DataType.TYPE_WEIGHT;
+        DataReadRequest req = buildReadRequest(weight, startTime, endTime);
 
-        c.b.a.c.h.m.a_2 result = l.a(historyClient.p(req));
+        DataReadResponse result = Tasks.await(historyClient.readData(req));
 
-        if (result == null || !result.e().Q()) {
+        if (result == null || !result.getStatus().isSuccess()) {
             throw new RuntimeException();
         }
 
-        DataSet it = result.d(weight);
-        if (it != null && !it.isEmpty()) {
+        DataSet dataSet = result.getDataSet(weight);
+        if (dataSet != null && !dataSet.isEmpty()) {
 
-            for (DataPoint dp : it.O()) {
+            for (DataPoint dp : dataSet.getDataPoints()) {
                 fitnessData.weightList.add(new WeightRecord(
-                        dp.R(TimeUnit.MILLISECONDS),
-                        dp.S(com.google.android.gms.fitness.data.c_2.s).M()));
+                        dp.getTimestamp(TimeUnit.MILLISECONDS),
+                        dp.getValue(Field.FIELD_WEIGHT).asFloat()));
             }
         }
 
@@ -143,22 +154,22 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
             return;
         }
 
-        DataType pulse = DataType.k;
-        c.b.a.c.h.l.a_2 req = buildReadRequest(pulse, startTime, endTime);
+        DataType pulse = DataType.TYPE_HEART_RATE_BPM;
+        DataReadRequest req = buildReadRequest(pulse, startTime, endTime);
 
-        c.b.a.c.h.m.a_2 result = l.a(historyClient.p(req));
+        DataReadResponse result = Tasks.await(historyClient.readData(req));
 
-        if (result == null || !result.e().Q()) {
+        if (result == null || !result.getStatus().isSuccess()) {
             throw new RuntimeException();
         }
 
-        DataSet it = result.d(pulse);
-        if (it != null && !it.isEmpty()) {
-            for (DataPoint dp : it.O()) {
+        DataSet dataSet = result.getDataSet(pulse);
+        if (dataSet != null && !dataSet.isEmpty()) {
+            for (DataPoint dp : dataSet.getDataPoints()) {
                 fitnessData.pulseList.add(
                         new PulseRecord(
-                                dp.R(TimeUnit.MILLISECONDS),
-                                (int) dp.S(com.google.android.gms.fitness.data.c_2.k).M())
+                                dp.getTimestamp(TimeUnit.MILLISECONDS),
+                                (int) dp.getValue(Field.FIELD_BPM).asFloat())
                 );
             }
         }
@@ -169,26 +180,26 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
             return;
         }
 
-        DataType bloodPressure = com.google.android.gms.fitness.data.d_2.a;
-        c.b.a.c.h.l.a_2 req = buildReadRequest(bloodPressure, startTime, endTime);
+        DataType bloodPressure = HealthDataTypes.TYPE_BLOOD_PRESSURE;
+        DataReadRequest req = buildReadRequest(bloodPressure, startTime, endTime);
 
-        c.b.a.c.h.m.a_2 result = l.a(historyClient.p(req));
+        DataReadResponse result = Tasks.await(historyClient.readData(req));
 
-        if (result == null || !result.e().Q()) {
+        if (result == null || !result.getStatus().isSuccess()) {
             throw new RuntimeException();
         }
 
-        DataSet it = result.d(bloodPressure);
-        if (it != null && !it.isEmpty()) {
+        DataSet dataSet = result.getDataSet(bloodPressure);
+        if (dataSet != null && !dataSet.isEmpty()) {
 
-            for (DataPoint dp : it.O()) {
+            for (DataPoint dp : dataSet.getDataPoints()) {
 
                 // Both pressures are truncated to int.
                 BloodPressureRecord items =
                         new BloodPressureRecord(
-                                dp.R(TimeUnit.MILLISECONDS),
-                                (int) dp.S(com.google.android.gms.fitness.data.e_2.a).M(),
-                                (int) dp.S(com.google.android.gms.fitness.data.e_2.e).M());
+                                dp.getTimestamp(TimeUnit.MILLISECONDS),
+                                (int) dp.getValue(HealthFields.FIELD_BLOOD_PRESSURE_SYSTOLIC).asFloat(),
+                                (int) dp.getValue(HealthFields.FIELD_BLOOD_PRESSURE_DIASTOLIC).asFloat());
 
                 fitnessData.bloodPressureList.add(items);
             }
@@ -200,26 +211,26 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
             return;
         }
 
-        DataType sleep = DataType.f;
-        c.b.a.c.h.l.b_2 dataReadRequest = new c.b.a.c.h.l.b_2.a_2()
-                .e()
-                .c()
-                .d(sleep)
-                .f(startTime, endTime, TimeUnit.MILLISECONDS)
-                .b()
-                .a();
+        DataType sleep = DataType.TYPE_SLEEP_SEGMENT;
+        SessionReadRequest sessionReadRequest = new SessionReadRequest.Builder()
+                .readSessionsFromAllApps()
+                .includeSleepSessions()
+                .read(sleep)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .enableServerQueries()
+                .build();
 
-        c.b.a.c.h.m.c_2 result = l.a(recordingClient.p(dataReadRequest));
-        if (result == null || !result.d().Q()) {
+        SessionReadResponse result = Tasks.await(sessionsClient.readSession(sessionReadRequest));
+        if (result == null || !result.getStatus().isSuccess()) {
             throw new RuntimeException();
         }
 
         List<SleepSession> sleepSessions = new ArrayList<>();
-        for (com.google.android.gms.fitness.data.f_2 it : result.c()) {
+        for (Session session : result.getSessions()) {
             sleepSessions.add(
                     new SleepSession(
-                            it.Q(TimeUnit.MILLISECONDS),
-                            it.N(TimeUnit.MILLISECONDS)));
+                            session.getStartTime(TimeUnit.MILLISECONDS),
+                            session.getEndTime(TimeUnit.MILLISECONDS)));
         }
 
         fitnessData.sleepList.addAll(groupSleepSessions(sleepSessions));
@@ -343,12 +354,12 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
         return year * 10000 + month * 100 + day;
     }
 
-    private c.b.a.c.h.l.a_2 buildReadRequest(DataType dataType, long startTime, long endTime) {
-        return new c.b.a.c.h.l.a_2.a_3()
-                .e(dataType)
-                .f(startTime, endTime, TimeUnit.MILLISECONDS)
-                .d()
-                .c();
+    private DataReadRequest buildReadRequest(DataType dataType, long startTime, long endTime) {
+        return new DataReadRequest.Builder()
+                .read(dataType)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .enableServerQueries()
+                .build();
     }
 
     private int dateToKey(Date date) {
@@ -360,17 +371,17 @@ public class FitnessSyncTask extends AsyncTask<Date, Void, FitnessSyncTask.Fitne
     /**
      * Lists the data types read in this task.
      */
-    public static c.b.a.c.h.d_2 buildFitnessOptions() {
+    public static FitnessOptions buildFitnessOptions() {
 
-        return c.b.a.c.h.d_2.d()
-                .b(DataType.b, 0)
-                .b(DataType.w, 0)
-                .b(DataType.k, 0)
-                .a(0)
-                .b(DataType.f, 0)
-                .b(DataType.H, 0)
-                .b(com.google.android.gms.fitness.data.d_2.a, 0)
-                .c();
+        return FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ)
+                .accessSleepSessions(FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_SLEEP_SEGMENT, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(HealthDataTypes.TYPE_BLOOD_PRESSURE, FitnessOptions.ACCESS_READ)
+                .build();
 
     }
 

@@ -3,6 +3,7 @@ package app.async;
 import static org.junit.Assert.assertEquals;
 
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.HealthDataTypes;
 import com.google.android.gms.fitness.data.History;
 
 import org.json.JSONArray;
@@ -50,9 +51,9 @@ public class FitnessSyncTaskTest extends AppTest {
     @Test
     public void sendWindowStartsAtLastSendDayOrThirtyDaysBack() throws Exception {
         for (String day : new String[]{"2018-02-28", "2018-03-01", "2018-03-28", "2018-03-29", "2018-03-31"}) {
-            History.add(DataType.b, time(day + " 12:00"), time(day + " 12:10"), 100);
+            History.add(DataType.TYPE_STEP_COUNT_DELTA, time(day + " 12:00"), time(day + " 12:10"), 100);
         }
-        History.add(DataType.b, time("2018-04-01 00:30"), time("2018-04-01 00:40"), 100);
+        History.add(DataType.TYPE_STEP_COUNT_DELTA, time("2018-04-01 00:30"), time("2018-04-01 00:40"), 100);
 
         assertEquals(List.of("2018-03-01", "2018-03-28", "2018-03-29", "2018-03-31"),
                 stepDays(sync("2018-03-31", 0)));
@@ -63,14 +64,14 @@ public class FitnessSyncTaskTest extends AppTest {
 
     @Test
     public void sleepGroupsByNoonAndRecordsAreJoinedInOrder() throws Exception {
-        History.add(DataType.f, time("2017-06-08 23:00"), time("2017-06-09 02:00"));
-        History.add(DataType.f, time("2017-06-09 03:00"), time("2017-06-09 07:00"));
-        History.add(DataType.f, time("2017-06-09 10:00"), time("2017-06-09 13:00"));
-        History.add(DataType.f, time("2017-06-09 13:00"), time("2017-06-09 15:00"));
-        History.add(DataType.f, time("2017-06-05 10:00"), time("2017-06-05 13:00"));
-        History.add(DataType.w, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 60.1f);
-        History.add(DataType.k, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 72.5f);
-        History.add(com.google.android.gms.fitness.data.d_2.a, time("2017-06-09 08:00"),
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2017-06-08 23:00"), time("2017-06-09 02:00"));
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2017-06-09 03:00"), time("2017-06-09 07:00"));
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2017-06-09 10:00"), time("2017-06-09 13:00"));
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2017-06-09 13:00"), time("2017-06-09 15:00"));
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2017-06-05 10:00"), time("2017-06-05 13:00"));
+        History.add(DataType.TYPE_WEIGHT, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 60.1f);
+        History.add(DataType.TYPE_HEART_RATE_BPM, time("2017-06-09 08:00"), time("2017-06-09 08:00"), 72.5f);
+        History.add(HealthDataTypes.TYPE_BLOOD_PRESSURE, time("2017-06-09 08:00"),
                 time("2017-06-09 08:00"), 120, 80);
 
         assertEquals("[{\"class\":\"sleep\",\"time\":\"2017-06-09 07:00:00\",\"mapVal\":["

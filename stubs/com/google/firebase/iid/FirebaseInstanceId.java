@@ -15,17 +15,17 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId i() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** The current token. */
-    public String n() {
+    public String getToken() {
         return token;
     }
 
     /** The token for a sender and scope. */
-    public String o(String senderId, String scope) throws IOException {
+    public String getToken(String senderId, String scope) throws IOException {
         return token;
     }
 }

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in of the Firebase push service's receiver. A run delivers a message with o(message) and
- * a new token with q(token).
+ * Stand-in of the Firebase push service's receiver. A run delivers a message with
+ * onMessageReceived(message) and a new token with onNewToken(token).
  */
 public class FirebaseMessagingService extends Service {
 
     /** A message was received. */
-    public void o(i0 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** A new token was issued. */
-    public void q(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.google.android.gms.common.api;
  */
 public final class Status {
 
-    public static final Status SUCCESS = new Status(true);
+    public static final Status RESULT_SUCCESS = new Status(true);
 
     private final boolean success;
 
@@ -13,7 +13,7 @@ public final class Status {
         this.success = success;
     }
 
-    public boolean Q() {
+    public boolean isSuccess() {
         return success;
     }
 }

@@ -14,7 +14,7 @@ public final class Bucket {
     }
 
     /** The bucket's data set of that type, or null. */
-    public DataSet N(DataType dataType) {
+    public DataSet getDataSet(DataType dataType) {
         return type == dataType ? dataSet : null;
     }
 }

@@ -11,9 +11,9 @@ public final class DataPoint {
     private final DataType type;
     private final long start;
     private final long end;
-    private final Map<c_2, Value> values;
+    private final Map<Field, Value> values;
 
-    DataPoint(DataType type, long start, long end, Map<c_2, Value> values) {
+    DataPoint(DataType type, long start, long end, Map<Field, Value> values) {
         this.type = type;
         this.start = start;
         this.end = end;
@@ -25,17 +25,17 @@ public final class DataPoint {
     }
 
     /** Start time. */
-    public long O(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(start, TimeUnit.MILLISECONDS);
     }
 
     /** Time stamp (the end time). */
-    public long R(TimeUnit unit) {
+    public long getTimestamp(TimeUnit unit) {
         return unit.convert(end, TimeUnit.MILLISECONDS);
     }
 
     /** The value of a field. */
-    public Value S(c_2 field) {
+    public Value getValue(Field field) {
         return values.get(field);
     }
 }

@@ -17,7 +17,7 @@ public final class DataSet {
         return points.isEmpty();
     }
 
-    public List<DataPoint> O() {
+    public List<DataPoint> getDataPoints() {
         return points;
     }
 }

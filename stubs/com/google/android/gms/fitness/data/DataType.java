@@ -10,25 +10,27 @@ import java.util.List;
 public final class DataType {
 
     /** Step count deltas. */
-    public static final DataType b = new DataType("step_count.delta", c_2.e);
-    /** Daily step totals, the aggregate of b. */
-    public static final DataType H = new DataType("aggregate.step_count.delta", c_2.e);
+    public static final DataType TYPE_STEP_COUNT_DELTA =
+            new DataType("step_count.delta", Field.FIELD_STEPS);
+    /** Daily step totals, the aggregate of TYPE_STEP_COUNT_DELTA. */
+    public static final DataType AGGREGATE_STEP_COUNT_DELTA =
+            new DataType("aggregate.step_count.delta", Field.FIELD_STEPS);
     /** Weight. */
-    public static final DataType w = new DataType("weight", c_2.s);
+    public static final DataType TYPE_WEIGHT = new DataType("weight", Field.FIELD_WEIGHT);
     /** Heart rate. */
-    public static final DataType k = new DataType("heart_rate.bpm", c_2.k);
+    public static final DataType TYPE_HEART_RATE_BPM = new DataType("heart_rate.bpm", Field.FIELD_BPM);
     /** Sleep sessions. */
-    public static final DataType f = new DataType("sleep.segment");
+    public static final DataType TYPE_SLEEP_SEGMENT = new DataType("sleep.segment");
 
     private final String name;
-    private final List<c_2> fields;
+    private final List<Field> fields;
 
-    DataType(String name, c_2... fields) {
+    DataType(String name, Field... fields) {
         this.name = name;
         this.fields = Arrays.asList(fields);
     }
 
-    List<c_2> fields() {
+    List<Field> fields() {
         return fields;
     }
 

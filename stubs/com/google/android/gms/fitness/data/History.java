@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 public final class History {
 
     private static final List<DataPoint> POINTS = new ArrayList<>();
-    private static final List<f_2> SESSIONS = new ArrayList<>();
+    private static final List<Session> SESSIONS = new ArrayList<>();
 
     private History() {
     }
@@ -25,10 +25,10 @@ public final class History {
      */
     public static synchronized void add(DataType type, long start, long end, float... values) {
         if (type.fields().isEmpty()) {
-            SESSIONS.add(new f_2(start, end));
+            SESSIONS.add(new Session(start, end));
             return;
         }
-        Map<c_2, Value> map = new HashMap<>();
+        Map<Field, Value> map = new HashMap<>();
         for (int i = 0; i < values.length; i++) {
             map.put(type.fields().get(i), new Value(values[i]));
         }
@@ -41,7 +41,7 @@ public final class History {
     public static synchronized DataSet points(DataType type, long start, long end) {
         List<DataPoint> found = new ArrayList<>();
         for (DataPoint point : POINTS) {
-            long time = point.R(TimeUnit.MILLISECONDS);
+            long time = point.getTimestamp(TimeUnit.MILLISECONDS);
             if (point.type() == type && start <= time && time <= end) {
                 found.add(point);
             }
@@ -66,15 +66,15 @@ public final class History {
             long dayStart = day.getTimeInMillis();
             day.add(Calendar.DATE, 1);
             long dayEnd = day.getTimeInMillis() - 1;
-            List<DataPoint> points = points(input, dayStart, dayEnd).O();
+            List<DataPoint> points = points(input, dayStart, dayEnd).getDataPoints();
             List<DataPoint> aggregate = new ArrayList<>();
             if (!points.isEmpty()) {
-                c_2 field = input.fields().get(0);
+                Field field = input.fields().get(0);
                 float sum = 0;
                 for (DataPoint point : points) {
-                    sum += point.S(field).M();
+                    sum += point.getValue(field).asFloat();
                 }
-                Map<c_2, Value> map = new HashMap<>();
+                Map<Field, Value> map = new HashMap<>();
                 map.put(output.fields().get(0), new Value(sum));
                 aggregate.add(new DataPoint(output, dayStart, dayEnd, map));
             }
@@ -86,11 +86,11 @@ public final class History {
     /**
      * The sleep sessions inside [start, end].
      */
-    public static synchronized List<f_2> sessions(long start, long end) {
-        List<f_2> found = new ArrayList<>();
-        for (f_2 session : SESSIONS) {
-            long from = session.Q(TimeUnit.MILLISECONDS);
-            long to = session.N(TimeUnit.MILLISECONDS);
+    public static synchronized List<Session> sessions(long start, long end) {
+        List<Session> found = new ArrayList<>();
+        for (Session session : SESSIONS) {
+            long from = session.getStartTime(TimeUnit.MILLISECONDS);
+            long to = session.getEndTime(TimeUnit.MILLISECONDS);
             if (start <= from && to <= end) {
                 found.add(session);
             }

@@ -11,11 +11,11 @@ public final class Value {
         this.value = value;
     }
 
-    public int N() {
+    public int asInt() {
         return (int) value;
     }
 
-    public float M() {
+    public float asFloat() {
         return value;
     }
 }

@@ -1,5 +1,7 @@
 package com.google.android.gms.auth.api.signin;
 
+import com.google.android.gms.fitness.FitnessOptions;
+
 /**
  * Stand-in of the sign-in options (here: the Fit options as an extension).
  */
@@ -8,14 +10,14 @@ public final class GoogleSignInOptions {
     GoogleSignInOptions() {
     }
 
-    public static final class a_2 {
+    public static final class Builder {
 
         /** Adds the Fit options. */
-        public a_2 a(c.b.a.c.h.d_2 extension) {
+        public Builder addExtension(FitnessOptions extension) {
             return this;
         }
 
-        public GoogleSignInOptions b() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

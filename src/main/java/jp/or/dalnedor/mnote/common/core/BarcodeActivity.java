@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.barcode.Barcode;
+
 import app.util.DialogFactory;
 
 import jp.or.dalnedor.mnote.R;
@@ -35,17 +38,17 @@ public class BarcodeActivity extends androidx.appcompat.app.AppCompatActivity im
 	}
 
 	@Override
-	public void onBarcodeDetected(final c.b.a.c.o.e.a_2 md) {
+	public void onBarcodeDetected(final Barcode barcode) {
 		// Paused first so no further detections arrive while the result or the error dialog is
 		// pending. Only the dialog's button resumes detection.
 		previewView.pauseDetection();
 
-		if (md == null) {
+		if (barcode == null) {
 			showInvalidQrDialog();
 			return;
 		}
 
-		final String mid = md.d;
+		final String mid = barcode.rawValue;
 		// The value must be exactly 16 ASCII letters or digits; null or empty is rejected.
 		if (TextUtils.isEmpty(mid) || !mid.matches("^[0-9a-zA-Z]{16}$")) {
 			showInvalidQrDialog();
@@ -53,7 +56,7 @@ public class BarcodeActivity extends androidx.appcompat.app.AppCompatActivity im
 		}
 
 		Intent i = new Intent();
-		i.putExtra("Barcode", md);
+		i.putExtra("Barcode", barcode);
 		setResult(Activity.RESULT_OK, i);
 
 		closeScreen();
@@ -161,11 +164,11 @@ public class BarcodeActivity extends androidx.appcompat.app.AppCompatActivity im
 	}
 
 	private void checkPlayServices() {
-		final int code = c.b.a.c.f.e_2.o().g(getApplicationContext());
+		final int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 		// A nonzero code shows the dialog for that code instead of restarting the camera, so the
 		// preview stays stopped.
 		if (code != 0) {
-			c.b.a.c.f.e_2.o().l(this, code, 9001).show();
+			GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
 		} else {
 			previewView.restartCamera();
 		}

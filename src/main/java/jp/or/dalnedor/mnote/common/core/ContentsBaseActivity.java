@@ -32,11 +32,12 @@ import app.util.ContentAnalytics;
 import app.util.DialogFactory;
 import app.util.JsBridge;
 
-import c.b.a.c.h.d_2;
-import c.b.a.c.n.f_2;
-
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.File;
 import java.text.ParseException;
@@ -101,23 +102,23 @@ public class ContentsBaseActivity extends BaseActivity implements
      * and RESULT_OK in onActivityResult counts as connected.
      */
     private void connectGoogleFit() {
-        d_2 fitnessOptions = FitnessSyncTask.buildFitnessOptions();
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this, fitnessOptions);
-        if (com.google.android.gms.auth.api.signin.a_2.e(account, fitnessOptions)) {
+        FitnessOptions fitnessOptions = FitnessSyncTask.buildFitnessOptions();
+        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, fitnessOptions);
+        if (GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             notifyHealthConnection(true);
         } else {
-            com.google.android.gms.auth.api.signin.a_2.g(this, PERMISSION_REQUEST_GOOGLE_FIT, account,
+            GoogleSignIn.requestPermissions(this, PERMISSION_REQUEST_GOOGLE_FIT, account,
                     fitnessOptions);
         }
     }
 
     final void disconnectGoogleFit() {
-        d_2 fitnessOptions = FitnessSyncTask.buildFitnessOptions();
-        com.google.android.gms.auth.api.signin.a_2.b(this,
-                new GoogleSignInOptions.a_2().a(fitnessOptions).b())
-                .r().d(new f_2<Void>() {
+        FitnessOptions fitnessOptions = FitnessSyncTask.buildFitnessOptions();
+        GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder().addExtension(fitnessOptions).build())
+                .revokeAccess().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 runJavascript("Utils.motherConditionApp.onSuccessDisconnectGoogleFit()");
             }
         });
@@ -356,8 +357,8 @@ public class ContentsBaseActivity extends BaseActivity implements
                     return;
                 }
                 if (data != null) {
-                    c.b.a.c.o.e.a_2 barcode = data.getParcelableExtra("Barcode");
-                    String studentCode = barcode.d;
+                    Barcode barcode = data.getParcelableExtra("Barcode");
+                    String studentCode = barcode.rawValue;
                     String url = "https://www.mnote-app.example/health/report/confirm?studentcode=" + studentCode;
                     webView.loadUrl(url);
                 }
@@ -636,9 +637,9 @@ public class ContentsBaseActivity extends BaseActivity implements
      * through FitnessJsInterface.
      */
     private boolean hasFitnessPermissions() {
-        d_2 fitnessOptions = FitnessSyncTask.buildFitnessOptions();
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this, fitnessOptions);
-        return com.google.android.gms.auth.api.signin.a_2.e(account, fitnessOptions) &&
+        FitnessOptions fitnessOptions = FitnessSyncTask.buildFitnessOptions();
+        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, fitnessOptions);
+        return GoogleSignIn.hasPermissions(account, fitnessOptions) &&
                 hasActivityRecognitionPermission();
     }
 
@@ -665,7 +666,8 @@ public class ContentsBaseActivity extends BaseActivity implements
      * serial executor. The result comes back in onResult.
      */
     final void uploadMeasurements(Date date) {
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this, FitnessSyncTask.buildFitnessOptions());
+        GoogleSignInAccount account =
+                GoogleSignIn.getAccountForExtension(this, FitnessSyncTask.buildFitnessOptions());
         new FitnessSyncTask(this, account, this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, date);
     }

@@ -74,7 +74,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        String token = FirebaseInstanceId.i().n();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Only a non-empty token overwrites the stored one.
         if (!TextUtils.isEmpty(token)) {
             SharedPreferences prefs = getSharedPreferences("shared.pref", Context.MODE_PRIVATE);

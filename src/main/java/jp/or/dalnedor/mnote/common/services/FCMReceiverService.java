@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -127,10 +127,10 @@ public class FCMReceiverService extends FirebaseMessagingService {
      * @param remoteMessage 受信したメッセージ
      */
     @Override
-    public void o(i0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // ペイロードを取得
-        Map<String, String> data = remoteMessage.M();
+        Map<String, String> data = remoteMessage.getData();
 
         // 通知IDを決める
         int notificationId = randomNotificationId();
@@ -183,7 +183,7 @@ public class FCMReceiverService extends FirebaseMessagingService {
      * @param registrationId 新しいToken
      */
     @Override
-    public void q(String registrationId) {
+    public void onNewToken(String registrationId) {
 
         // The token is stored under "TOKEN" in "shared.pref". On IOException nothing is written,
         // and any earlier token stays.
@@ -191,8 +191,8 @@ public class FCMReceiverService extends FirebaseMessagingService {
 
             // InstanceID の Tokenをセットし、SharedPreferencesに保存
             String senderId = "YOUR_FCM_SENDER_ID";
-            FirebaseInstanceId instanceID = FirebaseInstanceId.i();
-            String token = instanceID.o(senderId, "FCM");
+            FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
+            String token = instanceID.getToken(senderId, "FCM");
             getSharedPreferences("shared.pref", Context.MODE_PRIVATE).edit().putString("TOKEN", token).apply();
 
         } catch (IOException e) {

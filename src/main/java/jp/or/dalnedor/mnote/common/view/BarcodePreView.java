@@ -10,7 +10,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import c.b.a.c.o.a_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 
@@ -22,13 +25,13 @@ import jp.or.dalnedor.mnote.R;
  */
 public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Callback {
     public interface OnBarcodeListener {
-        void onBarcodeDetected(c.b.a.c.o.e.a_2 barcode);
+        void onBarcodeDetected(Barcode barcode);
     }
 
     private boolean cameraReady = false;
     private boolean surfaceReady = false;
     private boolean paused = false;
-    private a_2 cameraSource;
+    private CameraSource cameraSource;
     private SurfaceView surfaceView;
 
     public BarcodePreView(Context context, AttributeSet attrs) {
@@ -51,9 +54,9 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
         findViewById(R.id.detect_area).getGlobalVisibleRect(detectRect);
 
         // カメラの解像度を表示座標系に変換
-        int cameraWidth = cameraSource.a().a();
+        int cameraWidth = cameraSource.getPreviewSize().getWidth();
         float widthScale = (float)surfaceView.getWidth() / cameraWidth;
-        int cameraHeight = cameraSource.a().b();
+        int cameraHeight = cameraSource.getPreviewSize().getHeight();
         float heightScale = (float)surfaceView.getHeight() / cameraHeight;
         Rect surfaceRect = new Rect();
         surfaceView.getGlobalVisibleRect(surfaceRect);
@@ -74,11 +77,11 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
         surfaceView.getHolder().addCallback(this);
     }
 
-    private void setCameraSource(a_2 source) throws IOException {
+    private void setCameraSource(CameraSource source) throws IOException {
         // Passing null stops the old source. restartCamera passes the current source again to
         // start it.
         if (source == null && cameraSource != null) {
-            cameraSource.d();
+            cameraSource.stop();
         }
         cameraSource = source;
 
@@ -93,7 +96,7 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
             paused = false;
             // cameraReady is cleared only after the start succeeds. If it throws, a later
             // surfaceCreated tries again.
-            cameraSource.c(surfaceView.getHolder());
+            cameraSource.start(surfaceView.getHolder());
             cameraReady = false;
         }
     }
@@ -102,27 +105,27 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
         Context context = getContext();
         
         // QRコード(256)を検出する検出器を作成
-        c.b.a.c.o.e.b_2 barcodeDetector =
-            new c.b.a.c.o.e.b_2.a_2(context)
-            .b(256)
-            .a();
+        BarcodeDetector barcodeDetector =
+            new BarcodeDetector.Builder(context)
+            .setBarcodeFormats(Barcode.QR_CODE)
+            .build();
         
 
-        barcodeDetector.e(new c.b.a.c.o.b_2.b_3<c.b.a.c.o.e.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             
             @Override
-            public void b(c.b.a.c.o.b_2.a_2<c.b.a.c.o.e.a_2> detections) {
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
                 // While paused, the camera keeps delivering frames, but their results are dropped
                 // here.
                 if (paused) return;
 
-                for (int i = 0; i < detections.a().size(); i++) {
-                    int key = detections.a().keyAt(i);
-                    c.b.a.c.o.e.a_2 barcode = detections.a().get(key);
+                for (int i = 0; i < detections.getDetectedItems().size(); i++) {
+                    int key = detections.getDetectedItems().keyAt(i);
+                    Barcode barcode = detections.getDetectedItems().get(key);
 
                     // The listener fires on every frame while a code stays in the area, possibly
                     // several times per frame.
-                    if (isInsideDetectArea(barcode.M())) {
+                    if (isInsideDetectArea(barcode.getBoundingBox())) {
                         if (listener != null)
                             listener.onBarcodeDetected(barcode);
                     }
@@ -130,12 +133,12 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
             }
 
             @Override
-            public void a() {
+            public void release() {
             }
         });
 
         // 検出器が使用不可でストレージ不足の場合は開始しない
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // With a null receiver, registerReceiver returns the current sticky low-storage
             // intent, or null if there is none.
@@ -147,11 +150,11 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
         }
         // The source is only stored here. It starts when restartCamera is called and the surface
         // exists.
-        cameraSource = new a_2.a_3(context, barcodeDetector)
-                .c(0)
-                .d(30.0f)
-                .b(true)
-                .a();
+        cameraSource = new CameraSource.Builder(context, barcodeDetector)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
+                .setRequestedFps(30.0f)
+                .setAutoFocusEnabled(true)
+                .build();
         return true;
     }
 
@@ -167,7 +170,7 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
      */
     public void releaseCamera() {
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.release();
             cameraSource = null;
         }
     }
@@ -184,14 +187,14 @@ public class BarcodePreView extends RelativeLayout implements SurfaceHolder.Call
         } catch (IOException e) {
             // After a failed start, the source is released and dropped, so later restartCamera
             // calls do nothing.
-            cameraSource.b();
+            cameraSource.release();
             cameraSource = null;
         }
     }
 
     public void stopCamera() {
         if (cameraSource != null) {
-            cameraSource.d();
+            cameraSource.stop();
         }
     }
 

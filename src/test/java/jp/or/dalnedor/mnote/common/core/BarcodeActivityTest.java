@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import c.b.a.c.o.e.a_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
 import jp.or.dalnedor.mnote.AppTest;
 import jp.or.dalnedor.mnote.R;
 import jp.or.dalnedor.mnote.common.view.BarcodePreView;
@@ -27,8 +28,8 @@ public class BarcodeActivityTest extends AppTest {
     private static final Rect MIDDLE = new Rect(630, 470, 650, 490);
 
     /** The camera sees the barcode. */
-    private static boolean camera(a_2 barcode) {
-        return c.b.a.c.o.a_2.a(barcode);
+    private static boolean camera(Barcode barcode) {
+        return CameraSource.see(barcode);
     }
 
     private BarcodeActivity scanner(boolean playServices) {
@@ -47,26 +48,26 @@ public class BarcodeActivityTest extends AppTest {
     public void codeInsideDetectAreaReturnsIt() {
         BarcodeActivity activity = scanner(true);
 
-        assertTrue(camera(new a_2("0123456789abcdeF", new Rect(0, 0, 10, 10))));
+        assertTrue(camera(new Barcode("0123456789abcdeF", new Rect(0, 0, 10, 10))));
         assertFalse(activity.isFinishing());
-        camera(new a_2("0123456789abcdeF", MIDDLE));
+        camera(new Barcode("0123456789abcdeF", MIDDLE));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        a_2 barcode = shadowOf(activity).getResultIntent().getParcelableExtra("Barcode");
-        assertEquals("0123456789abcdeF", barcode.d);
+        Barcode barcode = shadowOf(activity).getResultIntent().getParcelableExtra("Barcode");
+        assertEquals("0123456789abcdeF", barcode.rawValue);
     }
 
     @Test
     public void invalidCodeShowsDialogAndScanningResumes() {
         BarcodeActivity activity = scanner(true);
 
-        camera(new a_2("0123-456", MIDDLE));
+        camera(new Barcode("0123-456", MIDDLE));
         idle();
         assertEquals(activity.getString(R.string.dialog_message_qr_detect_invalid), dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-        camera(new a_2("ABCDEFGHIJKLMNOP", MIDDLE));
+        camera(new Barcode("ABCDEFGHIJKLMNOP", MIDDLE));
         assertTrue(activity.isFinishing());
     }
 
@@ -74,7 +75,7 @@ public class BarcodeActivityTest extends AppTest {
     public void withoutPlayServicesTheCameraStaysOffAndADialogShows() {
         BarcodeActivity activity = scanner(false);
 
-        camera(new a_2("ABCDEFGHIJKLMNOP", MIDDLE));
+        camera(new Barcode("ABCDEFGHIJKLMNOP", MIDDLE));
         assertFalse(activity.isFinishing());
         assertTrue(dialogMessage().contains("Google Play"));
     }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.History;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -222,7 +223,7 @@ public class ContentsBaseActivityTest extends AppTest {
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BarcodeActivity.class.getName(), scan.intent.getComponent().getClassName());
         Intent result = new Intent().putExtra("Barcode",
-                new c.b.a.c.o.e.a_2("ABCDEFGH12345678", new android.graphics.Rect()));
+                new Barcode("ABCDEFGH12345678", new android.graphics.Rect()));
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);
 
         assertEquals(SITE + "/health/report/confirm?studentcode=ABCDEFGH12345678", loaded(activity, WEB));
@@ -309,9 +310,9 @@ public class ContentsBaseActivityTest extends AppTest {
 
     @Test
     public void measurementsGoToThePage() throws Exception {
-        History.add(DataType.b, time("2021-03-09 10:00"), time("2021-03-09 10:30"), 500);
-        History.add(DataType.b, time("2021-03-09 18:00"), time("2021-03-09 18:30"), 700);
-        History.add(DataType.f, time("2021-03-09 23:00"), time("2021-03-10 06:00"));
+        History.add(DataType.TYPE_STEP_COUNT_DELTA, time("2021-03-09 10:00"), time("2021-03-09 10:30"), 500);
+        History.add(DataType.TYPE_STEP_COUNT_DELTA, time("2021-03-09 18:00"), time("2021-03-09 18:30"), 700);
+        History.add(DataType.TYPE_SLEEP_SEGMENT, time("2021-03-09 23:00"), time("2021-03-10 06:00"));
         open(SITE + "/health/");
         String uuid = AppUtils.getDeviceUuid(activity);
 

@@ -35,7 +35,7 @@ public class SplashActivityTest extends AppTest {
         Intent next = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(FirebaseInstanceId.i().n(), prefs().getString("TOKEN", null));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs().getString("TOKEN", null));
         String cookies = CookieManager.getInstance().getCookie("www.mnote-app.example");
         assertTrue(cookies, cookies.contains("session=abc") && cookies.contains("lang=ja"));
     }

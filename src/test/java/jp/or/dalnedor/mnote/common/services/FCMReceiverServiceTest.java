@@ -10,7 +10,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class FCMReceiverServiceTest extends AppTest {
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        service.o(new i0(data));
+        service.onMessageReceived(new RemoteMessage(data));
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         return shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("INTENT_KEY_URL");
     }
@@ -63,9 +63,9 @@ public class FCMReceiverServiceTest extends AppTest {
 
     @Test
     public void newTokenIsStoredAndSentInUserAgent() {
-        service.q("refreshed");
+        service.onNewToken("refreshed");
 
-        String token = FirebaseInstanceId.i().n();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, prefs().getString("TOKEN", null));
         StartupActivity activity = start(StartupActivity.class, null).get();
         WebView web = activity.findViewById(R.id.startup_web_view);

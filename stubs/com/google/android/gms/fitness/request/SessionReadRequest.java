@@ -1,4 +1,4 @@
-package c.b.a.c.h.l;
+package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
 
@@ -7,49 +7,49 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in of the Google Fit session read request: the sessions inside a time range.
  */
-public final class b_2 {
+public final class SessionReadRequest {
 
     public final long start;
     public final long end;
 
-    b_2(a_2 builder) {
+    SessionReadRequest(Builder builder) {
         this.start = builder.start;
         this.end = builder.end;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
 
         private long start;
         private long end;
 
         /** Accepted; changes nothing. */
-        public a_2 e() {
+        public Builder readSessionsFromAllApps() {
             return this;
         }
 
         /** Accepted; changes nothing. */
-        public a_2 c() {
+        public Builder includeSleepSessions() {
             return this;
         }
 
         /** The sessions' data type; the stand-in holds sleep sessions only. */
-        public a_2 d(DataType type) {
+        public Builder read(DataType type) {
             return this;
         }
 
-        public a_2 f(long startTime, long endTime, TimeUnit unit) {
+        public Builder setTimeRange(long startTime, long endTime, TimeUnit unit) {
             start = unit.toMillis(startTime);
             end = unit.toMillis(endTime);
             return this;
         }
 
         /** Accepted; changes nothing. */
-        public a_2 b() {
+        public Builder enableServerQueries() {
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public SessionReadRequest build() {
+            return new SessionReadRequest(this);
         }
     }
 }

@@ -5,15 +5,15 @@ import java.util.Map;
 /**
  * Stand-in of a received push message: its data payload.
  */
-public final class i0 {
+public final class RemoteMessage {
 
     private final Map<String, String> data;
 
-    public i0(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
-    public Map<String, String> M() {
+    public Map<String, String> getData() {
         return data;
     }
 }

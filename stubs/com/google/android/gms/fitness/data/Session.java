@@ -5,23 +5,23 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in of a Google Fit session (sleep): start and end time.
  */
-public final class f_2 {
+public final class Session {
 
     private final long start;
     private final long end;
 
-    f_2(long start, long end) {
+    Session(long start, long end) {
         this.start = start;
         this.end = end;
     }
 
     /** Start time. */
-    public long Q(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(start, TimeUnit.MILLISECONDS);
     }
 
     /** End time. */
-    public long N(TimeUnit unit) {
+    public long getEndTime(TimeUnit unit) {
         return unit.convert(end, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,19 +1,19 @@
 package com.google.android.gms.auth.api.signin;
 
-import c.b.a.c.n.i;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in of the sign-in client.
  */
-public final class b_2 {
+public final class GoogleSignInClient {
 
-    b_2() {
+    GoogleSignInClient() {
     }
 
     /**
      * Revokes the app's access; the stand-in holds no grant, so this always succeeds.
      */
-    public i<Void> r() {
-        return new i<>(null);
+    public Task<Void> revokeAccess() {
+        return new Task<>(null);
     }
 }

@@ -1,4 +1,4 @@
-package c.b.a.c.f;
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,22 +10,22 @@ import android.content.pm.PackageManager;
  * Stand-in of the Play services availability check: available when the Google Play services app
  * is installed.
  */
-public final class e_2 {
+public final class GoogleApiAvailability {
 
     /** The Play services app is missing. */
     public static final int SERVICE_MISSING = 1;
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    private e_2() {
+    private GoogleApiAvailability() {
     }
 
-    public static e_2 o() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** 0 when the Play services app is installed, else SERVICE_MISSING. */
-    public int g(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
@@ -35,7 +35,7 @@ public final class e_2 {
     }
 
     /** A dialog that says Play services must be installed or updated. */
-    public Dialog l(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play開発者サービスをインストールまたは更新してください。")
                 .setPositiveButton(android.R.string.ok, null)

@@ -1,4 +1,4 @@
-package c.b.a.c.h.m;
+package com.google.android.gms.fitness.result;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.Bucket;
@@ -10,27 +10,27 @@ import java.util.List;
 /**
  * Stand-in of the Google Fit data read response.
  */
-public final class a_2 {
+public final class DataReadResponse {
 
     private final DataType type;
     private final DataSet dataSet;
     private final List<Bucket> buckets;
 
-    public a_2(DataType type, DataSet dataSet, List<Bucket> buckets) {
+    public DataReadResponse(DataType type, DataSet dataSet, List<Bucket> buckets) {
         this.type = type;
         this.dataSet = dataSet;
         this.buckets = buckets;
     }
 
-    public Status e() {
-        return Status.SUCCESS;
+    public Status getStatus() {
+        return Status.RESULT_SUCCESS;
     }
 
-    public List<Bucket> c() {
+    public List<Bucket> getBuckets() {
         return buckets;
     }
 
-    public DataSet d(DataType dataType) {
+    public DataSet getDataSet(DataType dataType) {
         return dataType == type ? dataSet : null;
     }
 }

@@ -3,18 +3,18 @@ package com.google.android.gms.fitness.data;
 /**
  * Stand-in of the Google Fit field: the name of one value of a data point.
  */
-public final class c_2 {
+public final class Field {
 
     /** Steps. */
-    public static final c_2 e = new c_2("steps");
+    public static final Field FIELD_STEPS = new Field("steps");
     /** Weight in kg. */
-    public static final c_2 s = new c_2("weight");
+    public static final Field FIELD_WEIGHT = new Field("weight");
     /** Heart rate in bpm. */
-    public static final c_2 k = new c_2("bpm");
+    public static final Field FIELD_BPM = new Field("bpm");
 
     private final String name;
 
-    c_2(String name) {
+    Field(String name) {
         this.name = name;
     }
 

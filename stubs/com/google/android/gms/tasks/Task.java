@@ -1,4 +1,4 @@
-package c.b.a.c.n;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,11 +6,11 @@ import android.os.Looper;
 /**
  * Stand-in of the Play services task: a task that has already succeeded with its result.
  */
-public final class i<T> {
+public final class Task<T> {
 
     private final T result;
 
-    public i(T result) {
+    public Task(T result) {
         this.result = result;
     }
 
@@ -21,8 +21,8 @@ public final class i<T> {
     /**
      * Calls the success listener on the main thread.
      */
-    public i<T> d(final f_2<? super T> listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(result));
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }
 }

@@ -1,4 +1,4 @@
-package c.b.a.c.h.l;
+package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in of the Google Fit data read request: a type read as it is, or an input type aggregated
  * into daily buckets of an output type, over a time range.
  */
-public final class a_2 {
+public final class DataReadRequest {
 
     public final DataType readType;
     public final DataType aggregateInput;
@@ -16,7 +16,7 @@ public final class a_2 {
     public final long start;
     public final long end;
 
-    a_2(a_3 builder) {
+    DataReadRequest(Builder builder) {
         this.readType = builder.readType;
         this.aggregateInput = builder.aggregateInput;
         this.aggregateOutput = builder.aggregateOutput;
@@ -24,7 +24,7 @@ public final class a_2 {
         this.end = builder.end;
     }
 
-    public static final class a_3 {
+    public static final class Builder {
 
         private DataType readType;
         private DataType aggregateInput;
@@ -33,36 +33,36 @@ public final class a_2 {
         private long end;
 
         /** Aggregates the input type into the output type. */
-        public a_3 a(DataType input, DataType output) {
+        public Builder aggregate(DataType input, DataType output) {
             aggregateInput = input;
             aggregateOutput = output;
             return this;
         }
 
         /** Buckets by time; the stand-in answers daily buckets. */
-        public a_3 b(int duration, TimeUnit unit) {
+        public Builder bucketByTime(int duration, TimeUnit unit) {
             return this;
         }
 
         /** Reads the type as it is. */
-        public a_3 e(DataType type) {
+        public Builder read(DataType type) {
             readType = type;
             return this;
         }
 
-        public a_3 f(long startTime, long endTime, TimeUnit unit) {
+        public Builder setTimeRange(long startTime, long endTime, TimeUnit unit) {
             start = unit.toMillis(startTime);
             end = unit.toMillis(endTime);
             return this;
         }
 
         /** Accepted; changes nothing. */
-        public a_3 d() {
+        public Builder enableServerQueries() {
             return this;
         }
 
-        public a_2 c() {
-            return new a_2(this);
+        public DataReadRequest build() {
+            return new DataReadRequest(this);
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in of the Play services task success listener.
+ */
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
