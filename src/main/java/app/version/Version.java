@@ -1,9 +1,6 @@
 package app.version;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class Version implements Comparable<Version> {
-	public static final Companion Companion = new Companion(null);
 	public static final Version current = new Version(1, 3, 31);
 
 	private final int packed;
@@ -23,7 +20,7 @@ public final class Version implements Comparable<Version> {
 	private int encode(int major, int minor, int patch) {
 		if (major < 0 || 255 < major || minor < 0 || 255 < minor || patch < 0 || 255 < patch) {
 			String message = "Version components are out of range: " + major + "." + minor + "." + patch;
-			throw new IllegalArgumentException(message.toString());
+			throw new IllegalArgumentException(message);
 		}
 		// Each part takes one byte, so 1.3.31 packs to 65536 + 768 + 31 = 66335. The 0..255 check
 		// keeps the parts from overlapping.
@@ -48,7 +45,6 @@ public final class Version implements Comparable<Version> {
 
 	@Override
 	public int compareTo(Version other) {
-		Intrinsics.checkNotNullParameter(other, "other");
 		// packed is at most 16777215, so this subtraction cannot overflow. Its sign orders
 		// versions by major, then minor, then patch.
 		return this.packed - other.packed;
@@ -57,13 +53,5 @@ public final class Version implements Comparable<Version> {
 	@Override
 	public String toString() {
 		return major + "." + minor + "." + patch;
-	}
-
-	public static final class Companion {
-		private Companion() {}
-
-		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-			this();
-		}
 	}
 }
