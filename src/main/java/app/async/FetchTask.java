@@ -30,7 +30,7 @@ public abstract class FetchTask<T> extends AsyncTask<String, Integer, T> {
     /**
      * Only prepares the request. Nothing is sent until connect().
      */
-    private HttpsURLConnection openConnection2(final String url, final String cookie)
+    private HttpsURLConnection openConnection(final String url, final String cookie)
             throws IOException {
 
         URL network_url = new URL(url);
@@ -65,7 +65,7 @@ public abstract class FetchTask<T> extends AsyncTask<String, Integer, T> {
         BufferedReader br = null;
 
         try {
-            conn = openConnection2(urlString, cookie);
+            conn = openConnection(urlString, cookie);
 
             conn.connect();
             br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -138,8 +138,8 @@ public class DialogFactory {
         final View view = inflater.inflate(R.layout.guide_dialog, null);
         builder.setView(view);
 
-        final ImageView guideImage = (ImageView)view.findViewById(R.id.guide_image);
-        final TextView guideText = (TextView)view.findViewById(R.id.guide_text);
+        final ImageView guideImage = view.findViewById(R.id.guide_image);
+        final TextView guideText = view.findViewById(R.id.guide_text);
         final Button guideOkButton = (Button)view.findViewById(R.id.guide_ok_button);
 
         guideImage.setImageResource(imageResId);

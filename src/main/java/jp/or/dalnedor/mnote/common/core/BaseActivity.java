@@ -29,7 +29,7 @@ import jp.or.dalnedor.mnote.R;
 
 /**
  * Base for WebView screens. It tracks one registered dialog (pendingDialog) apart from the help
- * popup (aDialog) and checks the store version on every resume.
+ * popup (guideDialog) and checks the store version on every resume.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    */
   protected final String imageMimeType = "image/*";
 
-  private AlertDialog aDialog;
+  private AlertDialog guideDialog;
   private AlertDialog pendingDialog;
   private boolean paused;
   private boolean touchBlocked;
@@ -85,9 +85,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   public void dismissAlertDialog() {
     // The reference is cleared only when the dialog was still showing.
-    if(aDialog != null && aDialog.isShowing()) {
-      aDialog.dismiss();
-      aDialog = null;
+    if(guideDialog != null && guideDialog.isShowing()) {
+      guideDialog.dismiss();
+      guideDialog = null;
     }
   }
 
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     SharedPreferences pref = getSharedPreferences("shared.pref", MODE_PRIVATE);
 
     // 動的なwebViewはここで設定
-    WebView webView = (WebView) layout.findViewById(viewId);
+    WebView webView = layout.findViewById(viewId);
     // setting for web view(Twitter Button)
     webView.setWebChromeClient(new PopupWebChromeClient() {
       @Override
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    * ダイアログが表示中かどうかを返す.
    */
   protected boolean isDialogShowing() {
-    // Only pendingDialog counts here. The help popup in aDialog never blocks other dialogs.
+    // Only pendingDialog counts here. The help popup in guideDialog never blocks other dialogs.
     return pendingDialog != null && pendingDialog.isShowing();
   }
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if(!prefs.getBoolean(key,true)) {
       return;
     }
-    aDialog = DialogFactory.guideDialogForUrl(url.replace("https://www.mnote-app.example", ""), this, new View.OnClickListener() {
+    guideDialog = DialogFactory.guideDialogForUrl(url.replace("https://www.mnote-app.example", ""), this, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           dismissAlertDialog();
@@ -203,25 +203,25 @@ public abstract class BaseActivity extends AppCompatActivity {
       });
     // When the factory returns null, nothing is shown and the key stays unset, so the next call
     // tries again.
-    if(aDialog == null){
+    if(guideDialog == null){
       return;
     }
-    aDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           prefs.edit().putBoolean(key,false).apply();
         }
       });
-    aDialog.show();
+    guideDialog.show();
 
     // The size is applied after show() at 90% each way; for example, 1080x1920 gives 972x1728.
     DisplayMetrics metrics = getResources().getDisplayMetrics();
-    android.view.WindowManager.LayoutParams layoutParams = aDialog.getWindow().getAttributes();
+    android.view.WindowManager.LayoutParams layoutParams = guideDialog.getWindow().getAttributes();
     double widthRate = 0.9;
     double heightRate = 0.9;
     layoutParams.width = (int) (metrics.widthPixels * widthRate);
     layoutParams.height = (int) (metrics.heightPixels * heightRate);
-    aDialog.getWindow().setAttributes(layoutParams);
+    guideDialog.getWindow().setAttributes(layoutParams);
   }
 
   /**
@@ -333,7 +333,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       touchBlocked = false;
 
       // Only a verCode of exactly 200 shows the update dialog; any other value shows nothing.
-      if (verCode == 200) {
+      if (verCode == AndroidVersionTask.CODE_UPDATE) {
         // This is assigned before showDialog, so its dismiss step sees this unshown dialog. An
         // earlier dialog was already known not to be showing.
         pendingDialog = DialogFactory.updateDialog(BaseActivity.this,
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return;
       }
       // Only code 999 produces a dialog; other failures are silent.
-      if (errorCode == 999) {
+      if (errorCode == AndroidVersionTask.CODE_UNKNOWN) {
         if (isDialogShowing()) {
           // ダイアログが表示中の場合は終了
           return;

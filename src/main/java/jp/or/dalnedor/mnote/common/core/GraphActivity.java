@@ -149,7 +149,7 @@ public class GraphActivity extends jp.or.dalnedor.mnote.common.core.BaseActivity
 
         setupWebView(layout, R.id.graph_web_view);
         // Looked up after setupWebView, which receives the same id, so this order must hold.
-        webView = (WebView)findViewById(R.id.graph_web_view);
+        webView = findViewById(R.id.graph_web_view);
         webView.setWebViewClient(webClient);
         // The name must match the object the page's script calls. webClient receives the bridge
         // callbacks.

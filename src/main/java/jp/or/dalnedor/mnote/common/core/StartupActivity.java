@@ -305,7 +305,7 @@ public class StartupActivity extends BaseActivity {
     }
 
     // startup_web_view
-    webView = (WebView) findViewById(R.id.startup_web_view);
+    webView = findViewById(R.id.startup_web_view);
     webView.setWebViewClient(webViewClient);
     webView.addJavascriptInterface(new JsBridge(this, webViewClient), "HimawariJSInterface");
 
